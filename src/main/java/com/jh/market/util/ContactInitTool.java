@@ -58,6 +58,9 @@ public class ContactInitTool {
 
 		// 注册消息的监听接收器
 		MessageHandlerUtil.getInstance().registerHandler(mContext);
+		// 注册广场消息和广告推送的监听
+		SquareMessageHandler.getInstance().registerSquareMessage();
+		PushMessageHandler.getInstance().registerPushMessage(mContext);
 		// 注册默认广场消息接收监听器
 		DefaultSquareMsgObserver defaultMsgObserver = new DefaultSquareMsgObserver();
 		// The default observer is added before ContactRemindHandler, so it is notified in that

@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +35,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+/** The data layer alone: the app itself is not started. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DataLayerTest {
 	private static final String ME = "me";
 	private static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
@@ -42,7 +46,8 @@ public class DataLayerTest {
 
 	@Before
 	public void setUp() {
-		app = Env.reset();
+		app = RuntimeEnvironment.getApplication();
+		Env.reset(app);
 		ILoginService.getIntance().login(ME, ME);
 	}
 
@@ -94,7 +99,7 @@ public class DataLayerTest {
 				+ " sound varchar, isread INTEGER, type INTEGER, msg_type INTEGER, scene_type VARCHAR, chat_date varchar)");
 		v1.setVersion(1);
 		v1.close();
-		Env.reset();
+		Env.reset(app);
 		SceneDBHelper.getInstance(app).getWritableDatabase().close();
 
 		assertEquals(created, schema());
@@ -230,8 +235,9 @@ public class DataLayerTest {
 
 		assertEquals("Square", readSquares.get(0).get(0).getSquareName());
 		assertEquals("hi", readSquares.get(0).get(0).getWelcome());
-		assertEquals("Service", readScenes.get(0).get(0).getSceneName());
-		assertTrue(readScenes.get(0).get(0).isHasGetUserHead());
+		SceneDTO read = readScenes.get(0).get(readScenes.get(0).indexOf(scene));
+		assertEquals("Service", read.getSceneName());
+		assertTrue(read.isHasGetUserHead());
 
 		AdvertiseSetting setting = AdvertiseSetting.getInstance();
 		setting.setIsSquareNotifySound(ME, "sq", false);

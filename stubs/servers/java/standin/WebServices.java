@@ -1,0 +1,121 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the platform's web services: one HTTP server answering the JSON POSTs of the app's
+ * tasks, by the method name that ends the path; every answer is computed from the request and the
+ * shared state.
+ */
+final class WebServices {
+	private final StandInServers state;
+
+	WebServices(StandInServers state, int port) throws IOException {
+		this.state = state;
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "web-services");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String method = path.substring(path.lastIndexOf('/') + 1);
+		byte[] answer;
+		int status = 200;
+		try (InputStream in = exchange.getRequestBody()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			JsonObject request = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+			JsonElement content = answer(method, request);
+			if (content == null) {
+				status = 404;
+				answer = ("no method " + method).getBytes(StandardCharsets.UTF_8);
+			} else {
+				JsonObject envelope = new JsonObject();
+				envelope.add("Content", content);
+				answer = envelope.toString().getBytes(StandardCharsets.UTF_8);
+			}
+		} catch (RuntimeException e) {
+			status = 400;
+			answer = e.toString().getBytes(StandardCharsets.UTF_8);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, answer.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(answer);
+		}
+	}
+
+	private static String text(JsonObject request, String key) {
+		return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
+	}
+
+	/** The Content of the answer to one method, or null for a method not served. */
+	private JsonElement answer(String method, JsonObject request) {
+		switch (method) {
+		case "GetScenes": {
+			JsonArray scenes = new JsonArray();
+			for (JsonObject scene : state.rows("scenes", "appId", text(request, "appId"))) {
+				JsonObject out = new JsonObject();
+				out.add("sceneType", scene.get("sceneType"));
+				out.add("sceneName", scene.get("sceneName"));
+				scenes.add(out);
+			}
+			return scenes;
+		}
+		case "GetSceneUserInfo": {
+			JsonObject status = new JsonObject();
+			status.addProperty("StatusCode", 1);
+			status.addProperty("SceneType", "");
+			for (JsonObject sceneUser : state.rows("sceneUsers", "userId", text(request, "userId"))) {
+				String sceneType = sceneUser.get("sceneType").getAsString();
+				if (!state.rows("scenes", "appId", text(request, "appId")).stream()
+						.filter(s -> s.get("sceneType").getAsString().equals(sceneType)).findAny().isPresent()) {
+					continue;
+				}
+				status.addProperty("StatusCode", 2);
+				status.addProperty("SceneType", sceneType);
+				break;
+			}
+			return status;
+		}
+		case "GetAllFromTopic":
+			return StandInServers.array(state.rows("squares", "appId", text(request, "appId")));
+		case "GetAppUserInfos": {
+			JsonArray users = new JsonArray();
+			for (JsonElement id : request.getAsJsonArray("userIds")) {
+				JsonObject user = state.user(id.getAsString());
+				JsonObject out = new JsonObject();
+				out.addProperty("userid", id.getAsString());
+				out.addProperty("userAppId", text(request, "appId"));
+				out.addProperty("normal", user != null);
+				if (user != null) {
+					out.add("name", user.get("name"));
+					out.add("url", user.get("url"));
+					out.add("userAccount", user.get("userAccount"));
+				}
+				users.add(out);
+			}
+			return users;
+		}
+		default:
+			return null;
+		}
+	}
+}
