@@ -61,6 +61,15 @@ final class MessageHub {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
 	}
 
+	/** A sendtime as epoch milliseconds. */
+	static long time(String sendtime) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").parse(sendtime).getTime();
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	private static JsonObject packet(String xns, String cmd) {
 		JsonObject p = new JsonObject();
 		p.addProperty("xns", xns);

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,15 +13,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the platform's web services: one HTTP server answering the JSON POSTs of the app's
- * tasks, by the method name that ends the path; every answer is computed from the request and the
- * shared state.
+ * tasks, by the method name that ends the path, and keeping uploaded files (File/Upload/<name>,
+ * File/Download/<id>); every answer is computed from the request and the shared state.
  */
 final class WebServices {
 	private final StandInServers state;
+	/** The uploaded files, by id. */
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** The squares in each user's address book. */
+	private final Map<String, Set<String>> contacts = new ConcurrentHashMap<String, Set<String>>();
 
 	WebServices(StandInServers state, int port) throws IOException {
 		this.state = state;
@@ -40,6 +51,19 @@ final class WebServices {
 		byte[] answer;
 		int status = 200;
 		try (InputStream in = exchange.getRequestBody()) {
+			if (path.startsWith("/File/Upload/")) {
+				String id = UUID.randomUUID() + "-" + method;
+				files.put(id, in.readAllBytes());
+				answer = ("http://" + exchange.getRequestHeaders().getFirst("Host") + "/File/Download/" + id)
+						.getBytes(StandardCharsets.UTF_8);
+				send(exchange, 200, answer);
+				return;
+			}
+			if (path.startsWith("/File/Download/")) {
+				answer = files.get(method);
+				send(exchange, answer == null ? 404 : 200, answer == null ? new byte[0] : answer);
+				return;
+			}
 			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			JsonObject request = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
 			JsonElement content = answer(method, request);
@@ -56,6 +80,10 @@ final class WebServices {
 			answer = e.toString().getBytes(StandardCharsets.UTF_8);
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, status, answer);
+	}
+
+	private static void send(HttpExchange exchange, int status, byte[] answer) throws IOException {
 		exchange.sendResponseHeaders(status, answer.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer);
@@ -113,6 +141,38 @@ final class WebServices {
 				users.add(out);
 			}
 			return users;
+		}
+		case "AddToContact":
+		case "RemoveFromContact": {
+			Set<String> squares = contacts.computeIfAbsent(text(request, "uId"), k -> ConcurrentHashMap.newKeySet());
+			boolean changed = method.equals("AddToContact") ? state.square(text(request, "cId")) != null
+					&& squares.add(text(request, "cId")) : squares.remove(text(request, "cId"));
+			return new JsonPrimitive(changed ? 0 : 1);
+		}
+		case "GetSquareHistoryChat": {
+			List<JsonObject> square = new ArrayList<JsonObject>();
+			synchronized (state.squareMessages) {
+				for (JsonObject push : state.squareMessages) {
+					if (push.get("squareid").getAsString().equals(text(request, "squareId"))) {
+						square.add(push);
+					}
+				}
+			}
+			int end = square.size();
+			for (int i = 0; i < square.size(); i++) {
+				if (square.get(i).get("msgid").getAsString().equals(text(request, "msgId"))) {
+					end = i;
+				}
+			}
+			int pageCount = request.has("pageCount") ? request.get("pageCount").getAsInt() : 20;
+			JsonArray page = new JsonArray();
+			for (JsonObject push : square.subList(Math.max(0, end - pageCount), end)) {
+				JsonObject message = JsonParser.parseString(push.get("msg").getAsString()).getAsJsonObject();
+				message.addProperty("squareId", push.get("squareid").getAsString());
+				message.addProperty("date", MessageHub.time(push.get("sendtime").getAsString()));
+				page.add(message);
+			}
+			return page;
 		}
 		default:
 			return null;

@@ -46,11 +46,13 @@ public final class HubClient implements AutoCloseable {
 		out.flush();
 	}
 
-	/** The next packet with this command, within five seconds. */
+	/** The next packet with this command, within ten seconds, while the app's main thread runs. */
 	public JSONObject next(String cmd) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		for (JSONObject p; (p = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
-			if (cmd.equals(p.optString("cmd"))) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			Env.idle();
+			JSONObject p = received.poll(20, TimeUnit.MILLISECONDS);
+			if (p != null && cmd.equals(p.optString("cmd"))) {
 				return p;
 			}
 		}

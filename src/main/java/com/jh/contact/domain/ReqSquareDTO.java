@@ -17,35 +17,35 @@ public class ReqSquareDTO {
 		this.appId = appId;
 	}
 
-	public String getCAppId() {
+	public String getcAppId() {
 		return cAppId;
 	}
 
-	public void setCAppId(String cAppId) {
+	public void setcAppId(String cAppId) {
 		this.cAppId = cAppId;
 	}
 
-	public String getCId() {
+	public String getcId() {
 		return cId;
 	}
 
-	public void setCId(String cId) {
+	public void setcId(String cId) {
 		this.cId = cId;
 	}
 
-	public String getCName() {
+	public String getcName() {
 		return cName;
 	}
 
-	public void setCName(String cName) {
+	public void setcName(String cName) {
 		this.cName = cName;
 	}
 
-	public String getUId() {
+	public String getuId() {
 		return uId;
 	}
 
-	public void setUId(String uId) {
+	public void setuId(String uId) {
 		this.uId = uId;
 	}
 }

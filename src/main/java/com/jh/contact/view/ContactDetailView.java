@@ -111,9 +111,9 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 				recordingView.startAudio();
 			}else if(msg.what==AUTOSTOPMAKE){
 				recordingView.stopAudio();
-				long millionSeconds=recordingView.getMillionSeconds();//ms
-				// millionSeconds is treated as milliseconds; anything below 1 ms is discarded with
-				// a "too short" toast rather than sent.
+				long millionSeconds=recordingView.getMillionSeconds();//s
+				// millionSeconds is the length in whole seconds; anything below 1 s is discarded
+				// with a "too short" toast rather than sent.
 				if(millionSeconds>=1){
 					ChatMsgEntity chatMsgEntity=new ChatMsgEntity();
 					chatMsgEntity.setOurSelf(true);

@@ -12,8 +12,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the platform SDK's task executor: a pool of worker threads for BaseTasks, whose
- * results come back on the main thread.
+ * Stand-in for the platform SDK's task executor: a task starts from the main thread's queue (with
+ * prepareTask), runs doTask on a pool of worker threads, and its result comes back on the main
+ * thread.
  */
 public class ConcurrenceExcutor {
 	private static ConcurrenceExcutor instance;
@@ -40,32 +41,32 @@ public class ConcurrenceExcutor {
 		synchronized (pending) {
 			pending.add(task);
 		}
-		if (Looper.myLooper() == Looper.getMainLooper()) {
+		main.post(() -> {
 			task.prepareTask();
-		} else {
-			main.post(task::prepareTask);
+			pool.execute(() -> run(task, main));
+		});
+	}
+
+	private void run(final BaseTask task, Handler main) {
+		JHException error = null;
+		try {
+			task.doTask();
+		} catch (JHException e) {
+			error = e;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			error = new JHException(e.toString());
 		}
-		pool.execute(() -> {
-			JHException error = null;
-			try {
-				task.doTask();
-			} catch (JHException e) {
-				error = e;
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-				error = new JHException(e.toString());
+		synchronized (pending) {
+			pending.remove(task);
+		}
+		final JHException failure = error;
+		main.post(() -> {
+			if (failure == null) {
+				task.success();
+			} else {
+				task.fail(failure);
 			}
-			synchronized (pending) {
-				pending.remove(task);
-			}
-			final JHException failure = error;
-			main.post(() -> {
-				if (failure == null) {
-					task.success();
-				} else {
-					task.fail(failure);
-				}
-			});
 		});
 	}
 
