@@ -142,6 +142,31 @@ final class WebServices {
 			}
 			return users;
 		}
+		case "GetSceneUser":
+		case "GetAppSceneUser": {
+			JsonArray users = new JsonArray();
+			for (JsonObject scene : state.rows("scenes", "appId", text(request, "appId"))) {
+				String sceneType = scene.get("sceneType").getAsString();
+				if (method.equals("GetSceneUser") && !sceneType.equals(text(request, "sceneType"))) {
+					continue;
+				}
+				for (JsonObject sceneUser : state.rows("sceneUsers", "sceneType", sceneType)) {
+					JsonObject user = state.user(sceneUser.get("userId").getAsString());
+					JsonObject out = new JsonObject();
+					out.add("UserId", sceneUser.get("userId"));
+					out.addProperty("SceneId", sceneType);
+					out.add("SceneName", scene.get("sceneName"));
+					out.add("DisplayName", sceneUser.get("displayName"));
+					out.add("Position", sceneUser.get("position"));
+					if (user != null) {
+						out.add("UserName", user.get("name"));
+						out.add("UserIcon", user.get("url"));
+					}
+					users.add(out);
+				}
+			}
+			return users;
+		}
 		case "AddToContact":
 		case "RemoveFromContact": {
 			Set<String> squares = contacts.computeIfAbsent(text(request, "uId"), k -> ConcurrentHashMap.newKeySet());

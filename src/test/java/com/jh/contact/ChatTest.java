@@ -22,6 +22,7 @@ import com.jh.Env;
 import com.jh.HubClient;
 import com.jh.common.app.application.AppSystem;
 import com.jh.contact.adapter.ChatMsgAdapter;
+import com.jh.contact.util.StartActivityUtils;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.model.db.ContactDetailHelper;
@@ -119,7 +120,7 @@ public class ChatTest {
 	@Test
 	public void oneToOneChatSendsReceivesPagesCopiesAndClears() throws Exception {
 		storeHistory(12);
-		ContactDetailActivity.startActivity(app, "u1002", appId, "李四", "");
+		StartActivityUtils.getInstance().startSingleChat(app, "u1002", appId, "李四", "");
 		ContactDetailActivity chat = open(app);
 		ChatMsgAdapter adapter = adapter(chat);
 		Env.await(() -> adapter.getCount() == 10);
@@ -170,7 +171,7 @@ public class ChatTest {
 	@Test
 	public void messagesArrivingWhileScrolledUpRaiseTheUnreadBadge() throws Exception {
 		storeHistory(10);
-		ContactDetailActivity.startActivity(app, "u1002", appId, "李四", "");
+		StartActivityUtils.getInstance().startSingleChat(app, "u1002", appId, "李四", "");
 		ContactDetailActivity chat = open(app);
 		Env.await(() -> adapter(chat).getCount() == 10);
 		ListView list = (ListView) chat.findViewById(R.id.contactlistview);
@@ -187,7 +188,7 @@ public class ChatTest {
 
 	@Test
 	public void voiceMessagesAreRecordedSentReceivedAndPlayed() throws Exception {
-		ContactDetailActivity.startActivity(app, "u1002", appId, "李四", "");
+		StartActivityUtils.getInstance().startSingleChat(app, "u1002", appId, "李四", "");
 		ContactDetailActivity chat = open(app);
 		ChatMsgAdapter adapter = adapter(chat);
 		chat.findViewById(R.id.iv_input_type).performClick();
@@ -230,7 +231,7 @@ public class ChatTest {
 
 	@Test
 	public void picturesArePickedSentAndShown() throws Exception {
-		ContactDetailActivity.startActivity(app, "u1002", appId, "李四", "");
+		StartActivityUtils.getInstance().startSingleChat(app, "u1002", appId, "李四", "");
 		ContactDetailActivity chat = open(app);
 		ChatMsgAdapter adapter = adapter(chat);
 		File picked = new File(app.getCacheDir(), "picked.png");

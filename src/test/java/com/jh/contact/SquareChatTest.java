@@ -23,6 +23,7 @@ import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SquareDBHelper;
 import com.jh.contact.task.QuitSquareTask;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.StartActivityUtils;
 import com.jh.contact.view.ContactDetailView;
 
 import org.json.JSONObject;
@@ -92,7 +93,7 @@ public class SquareChatTest {
 				bob.next("SEND_MSG");
 			}
 
-			ContactDetailActivity.startActivity(app, NEWS, "新闻讨论");
+			StartActivityUtils.getInstance().startGroupChat(app, NEWS, "新闻讨论");
 			ContactDetailActivity chat = ChatTest.open(app);
 			ChatMsgAdapter adapter = ChatTest.adapter(chat);
 			ContactDetailView detail = (ContactDetailView) chat.findViewById(R.id.contactdetail);
@@ -132,7 +133,7 @@ public class SquareChatTest {
 
 	@Test
 	public void aRefusedJoinIsRetriedThenOffersReload() {
-		ContactDetailActivity.startActivity(app, "no-such-square", "没有");
+		StartActivityUtils.getInstance().startGroupChat(app, "no-such-square", "没有");
 		ContactDetailActivity chat = ChatTest.open(app);
 		View reload = chat.findViewById(R.id.rl_reload);
 		Env.await(() -> reload.getVisibility() == View.VISIBLE);
