@@ -57,8 +57,12 @@ final class MessageHub {
 		t.start();
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
+	private long lastTime;
+
+	/** The hub's clock, in the packets' time format; two packets never get the same time. */
+	private synchronized String now() {
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(lastTime));
 	}
 
 	/** A sendtime as epoch milliseconds. */
@@ -141,7 +145,7 @@ final class MessageHub {
 			if (!ad.has("msgid")) {
 				ad.addProperty("msgid", UUID.randomUUID().toString());
 			}
-			ad.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			ad.addProperty("date", now());
 			state.ads.add(ad);
 			JsonObject message = new JsonObject();
 			message.addProperty("Code", "AdJQYX");

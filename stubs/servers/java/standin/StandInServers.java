@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,10 +49,17 @@ public final class StandInServers {
 		hub = new MessageHub(this, Integer.parseInt(settings.getProperty("MessageCenterPort").trim()));
 	}
 
-	/** Starts the servers once for this process; later calls give the running ones. */
+	/**
+	 * Starts the servers once for this process; later calls give the running ones. When another
+	 * class loader of this process started them already, their ports are taken and null is given.
+	 */
 	public static synchronized StandInServers start() throws Exception {
 		if (running == null) {
-			running = new StandInServers(new File(System.getProperty("user.dir")));
+			try {
+				running = new StandInServers(new File(System.getProperty("user.dir")));
+			} catch (BindException e) {
+				return null;
+			}
 		}
 		return running;
 	}
@@ -77,6 +85,18 @@ public final class StandInServers {
 	JsonObject user(String userId) {
 		List<JsonObject> found = rows("users", "userid", userId);
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The ad with this message id that was pushed to the user, or null. */
+	JsonObject ad(String msgId, String userId) {
+		synchronized (ads) {
+			for (JsonObject ad : ads) {
+				if (ad.get("msgid").getAsString().equals(msgId) && ad.get("loginUserId").getAsString().equals(userId)) {
+					return ad;
+				}
+			}
+		}
+		return null;
 	}
 
 	JsonObject square(String squareId) {

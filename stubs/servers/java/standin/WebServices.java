@@ -70,6 +70,8 @@ final class WebServices {
 			if (content == null) {
 				status = 404;
 				answer = ("no method " + method).getBytes(StandardCharsets.UTF_8);
+			} else if (method.equals("GetReply") || method.equals("GoldSubLedger")) {
+				answer = content.toString().getBytes(StandardCharsets.UTF_8);
 			} else {
 				JsonObject envelope = new JsonObject();
 				envelope.add("Content", content);
@@ -198,6 +200,31 @@ final class WebServices {
 				page.add(message);
 			}
 			return page;
+		}
+		case "GetReply": {
+			JsonObject reply = request.getAsJsonObject("dto");
+			JsonObject ad = state.ad(text(reply, "MsgId"), text(reply, "UserId"));
+			boolean replied = ad != null && (!text(reply, "Content").isEmpty() || !text(reply, "Pic").isEmpty());
+			if (replied) {
+				ad.add("replies", ad.has("replies") ? ad.get("replies") : new JsonArray());
+				ad.getAsJsonArray("replies").add(reply);
+			}
+			JsonObject result = new JsonObject();
+			result.addProperty("Result", replied ? "success" : "fail");
+			return new JsonPrimitive(result.toString());
+		}
+		case "GoldSubLedger": {
+			JsonObject claim = request.getAsJsonObject("dto");
+			JsonObject ad = state.ad(text(claim, "MsgId"), text(claim, "UserId"));
+			boolean paid = ad != null && !claim.get("Anonymous").getAsBoolean() && !ad.has("claimed") && ad.has("gold");
+			if (paid) {
+				ad.addProperty("claimed", true);
+			}
+			JsonObject result = new JsonObject();
+			result.addProperty("GoldNum", paid ? ad.get("gold").getAsInt() : 0);
+			result.addProperty("IsSucess", paid);
+			result.addProperty("Message", paid ? "" : "nothing to claim");
+			return result;
 		}
 		default:
 			return null;

@@ -16,6 +16,7 @@ import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.market.contact.activity.HomePagerActivity;
 import com.jh.news.start.activity.InitAcitivity;
 
 import org.junit.BeforeClass;
@@ -38,7 +39,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsSignInThenSigningInFetchesTheUserStatus() {
+	public void startShowsSignInThenSigningInFetchesTheUserStatusAndOpensTheHome() {
 		final List<SceneDTO> scenes = new ArrayList<SceneDTO>();
 		Env.await(() -> {
 			SceneDBHelper.getInstance(RuntimeEnvironment.getApplication()).getAllScenes(new QueryCallBack<List<SceneDTO>>() {
@@ -69,5 +70,6 @@ public class StartTest {
 
 		shadowOf(launcher).receiveResult(signIn, android.app.Activity.RESULT_OK, null);
 		assertTrue(launcher.isFinishing());
+		assertEquals(HomePagerActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -265,18 +265,19 @@ public class ChatMsgAdapter extends BaseAdapter {
 		ImageView picture = (ImageView) view.findViewById(R.id.iv_chat_picture);
 		content.setBackgroundResource(entity.isOurSelf() ? R.drawable.bg_bubble_right : R.drawable.bg_bubble_left);
 		content.setOnClickListener(null);
-		if (entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
+		Bitmap bitmap = entity.getMessageImage() == null ? null : entity.getMessageImage().get();
+		String pictureSource = !TextUtils.isEmpty(entity.getLocalPath()) ? entity.getLocalPath()
+				: !TextUtils.isEmpty(entity.getImg()) ? entity.getImg() : entity.getMessage();
+		boolean isPicture = entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC;
+		picture.setVisibility(isPicture || !TextUtils.isEmpty(entity.getImg()) ? View.VISIBLE : View.GONE);
+		if (isPicture && bitmap != null) {
+			picture.setImageBitmap(bitmap);
+		} else if (picture.getVisibility() == View.VISIBLE) {
+			ImageLoader.load(context, picture, isPicture ? pictureSource : entity.getImg(), R.drawable.chat_picture_default, 240, 240);
+		}
+		if (isPicture) {
 			content.setVisibility(View.GONE);
-			picture.setVisibility(View.VISIBLE);
-			Bitmap bitmap = entity.getMessageImage() == null ? null : entity.getMessageImage().get();
-			if (bitmap != null) {
-				picture.setImageBitmap(bitmap);
-			} else {
-				ImageLoader.load(context, picture, TextUtils.isEmpty(entity.getLocalPath()) ? entity.getMessage()
-						: entity.getLocalPath(), R.drawable.chat_picture_default, 240, 240);
-			}
 		} else {
-			picture.setVisibility(View.GONE);
 			content.setVisibility(View.VISIBLE);
 			if (entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 				content.setText(context.getString(entity == playing ? R.string.str_voice_playing : R.string.str_voice,

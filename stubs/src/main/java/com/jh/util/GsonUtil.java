@@ -8,7 +8,7 @@ import java.util.List;
 
 /** Stand-in for the platform SDK's JSON helper, handing on to Gson. */
 public class GsonUtil {
-	private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+	private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss:SSS").create();
 
 	public static String format(Object object) {
 		return gson.toJson(object);

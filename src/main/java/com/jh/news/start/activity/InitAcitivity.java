@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
+import com.jh.market.contact.activity.HomePagerActivity;
 
 /**
  * The launcher: asks for sign-in when nobody is signed in, then opens the home page.
@@ -34,6 +35,7 @@ public class InitAcitivity extends Activity {
 	}
 
 	private void openHome() {
+		startActivity(new Intent(this, HomePagerActivity.class));
 		finish();
 	}
 }
