@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the platform's web services: one HTTP server answering the JSON POSTs of the app's
  * tasks, by the method name that ends the path, and keeping uploaded files (File/Upload/<name>,
- * File/Download/<id>); every answer is computed from the request and the shared state.
+ * File/Download/<id>); every answer is computed from the request and the shared state. Its billing
+ * (PayViaAlipay) always answers unpaid.
  */
 final class WebServices {
 	private final StandInServers state;
@@ -70,7 +71,7 @@ final class WebServices {
 			if (content == null) {
 				status = 404;
 				answer = ("no method " + method).getBytes(StandardCharsets.UTF_8);
-			} else if (method.equals("GetReply") || method.equals("GoldSubLedger")) {
+			} else if (method.equals("GetReply") || method.equals("GoldSubLedger") || method.equals("PayViaAlipay")) {
 				answer = content.toString().getBytes(StandardCharsets.UTF_8);
 			} else {
 				JsonObject envelope = new JsonObject();
@@ -225,6 +226,14 @@ final class WebServices {
 			result.addProperty("IsSucess", paid);
 			result.addProperty("Message", paid ? "" : "nothing to claim");
 			return result;
+		}
+		case "PayViaAlipay": {
+			JsonObject payment = new JsonObject();
+			String notifyUrl = text(request, "notifyUrl");
+			payment.addProperty("IsPaid", false);
+			payment.addProperty("PayUrl", notifyUrl.substring(0, notifyUrl.indexOf("PaymentNotify/")) + "Mobile/Payment?appId="
+					+ text(request, "appId"));
+			return payment;
 		}
 		default:
 			return null;

@@ -105,6 +105,7 @@ public final class Env {
 					}
 				}
 			}
+			set(find("com.jh.WirteMsgToSDCard"), "DIR", AppSystem.getInstance().getExternalPath());
 			Class<?> init = find("com.jh.market.util.ContactInitTool");
 			if (init != null) {
 				setFinal(init.getDeclaredField("setting"), find(EAGER[0]).getMethod("getInstance").invoke(null));
