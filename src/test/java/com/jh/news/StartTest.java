@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import com.jh.Env;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
+import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
@@ -71,5 +73,11 @@ public class StartTest {
 		shadowOf(launcher).receiveResult(signIn, android.app.Activity.RESULT_OK, null);
 		assertTrue(launcher.isFinishing());
 		assertEquals(HomePagerActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+		ContactDetailActivity chat = Robolectric.buildActivity(ContactDetailActivity.class,
+				ContactDetailActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+		LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("com.jh.login.broadcast").putExtra("login_content", 3));
+		Env.idle();
+		assertTrue(chat.isFinishing());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import com.jh.Env;
 import com.jh.HubClient;
 import com.jh.common.app.application.AppSystem;
+import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.model.db.ContactDetailHelper;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -205,5 +207,7 @@ public class MessageCentreTest {
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("李四", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("在吗", notification.extras.getString(Notification.EXTRA_TEXT));
+		Robolectric.buildActivity(ContactDetailActivity.class, ContactDetailActivity.getStartIntent(app)).setup();
+		assertEquals(0, shadowOf(manager).size());
 	}
 }
