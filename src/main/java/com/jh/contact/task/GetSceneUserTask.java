@@ -2,7 +2,6 @@ package com.jh.contact.task;
 
 import android.text.TextUtils;
 
-import com.jh.app.util.BaseTask;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.ContactSceneDTO;
@@ -17,20 +16,18 @@ import java.util.List;
 /**
  * Fetches the users of one scene of an app from the web service, named for showing.
  */
-public class GetSceneUserTask extends BaseTask {
+public class GetSceneUserTask extends CallBackTask<List<ContactDTO>> {
 	private final GetUserInfosReq req;
 	private final String sceneName;
-	private final ICallBack<List<ContactDTO>> callBack;
-	private List<ContactDTO> users;
 
 	class RetDTO {
 		List<ContactSceneDTO> Content;
 	}
 
 	public GetSceneUserTask(GetUserInfosReq req, String sceneName, ICallBack<List<ContactDTO>> callBack) {
+		super(callBack);
 		this.req = req;
 		this.sceneName = sceneName;
-		this.callBack = callBack;
 	}
 
 	/**
@@ -45,39 +42,19 @@ public class GetSceneUserTask extends BaseTask {
 	}
 
 	@Override
-	public void doTask() throws JHException {
-		try {
-			RetDTO retDTO = GsonUtil.parseMessage(
-					ContextDTO.getWebClient().request(HttpUtils.getSceneUserURL(), GsonUtil.format(req)), RetDTO.class);
-			if (retDTO == null || retDTO.Content == null) {
-				throw new JHException("no scene users");
-			}
-			users = new ArrayList<ContactDTO>();
-			for (ContactSceneDTO sceneUser : retDTO.Content) {
-				ContactDTO contact = sceneUser.getContactDTO();
-				contact.setName(getUserName(contact, sceneName));
-				contact.setUserAppId(req.getAppId());
-				users.add(contact);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw new JHException();
+	protected List<ContactDTO> fetch() throws Exception {
+		RetDTO retDTO = GsonUtil.parseMessage(
+				ContextDTO.getWebClient().request(HttpUtils.getSceneUserURL(), GsonUtil.format(req)), RetDTO.class);
+		if (retDTO == null || retDTO.Content == null) {
+			throw new JHException("no scene users");
 		}
-	}
-
-	@Override
-	public void success() {
-		super.success();
-		if (callBack != null) {
-			callBack.success(users);
+		List<ContactDTO> users = new ArrayList<ContactDTO>();
+		for (ContactSceneDTO sceneUser : retDTO.Content) {
+			ContactDTO contact = sceneUser.getContactDTO();
+			contact.setName(getUserName(contact, sceneName));
+			contact.setUserAppId(req.getAppId());
+			users.add(contact);
 		}
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		if (callBack != null) {
-			callBack.fail(null);
-		}
+		return users;
 	}
 }

@@ -1,6 +1,5 @@
 package com.jh.contact.task;
 
-import com.jh.app.util.BaseTask;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ReqHistoryChatDTO;
 import com.jh.contact.util.HttpUtils;
@@ -13,48 +12,25 @@ import java.util.List;
 /**
  * Fetches a page of a square's chat history from the web service, oldest first.
  */
-public class GetSquareHistoryChatTask extends BaseTask {
+public class GetSquareHistoryChatTask extends CallBackTask<List<MessageBody>> {
 	private final ReqHistoryChatDTO req;
-	private final ICallBack<List<MessageBody>> callBack;
-	private List<MessageBody> messages;
 
 	class RetDTO {
 		List<MessageBody> Content;
 	}
 
 	public GetSquareHistoryChatTask(ReqHistoryChatDTO req, ICallBack<List<MessageBody>> callBack) {
+		super(callBack);
 		this.req = req;
-		this.callBack = callBack;
 	}
 
 	@Override
-	public void doTask() throws JHException {
-		try {
-			RetDTO retDTO = GsonUtil.parseMessage(
-					ContextDTO.getWebClient().request(HttpUtils.getHistorySquareChatURL(), GsonUtil.format(req)), RetDTO.class);
-			if (retDTO == null) {
-				throw new JHException("no history");
-			}
-			messages = retDTO.Content;
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw new JHException();
+	protected List<MessageBody> fetch() throws Exception {
+		RetDTO retDTO = GsonUtil.parseMessage(
+				ContextDTO.getWebClient().request(HttpUtils.getHistorySquareChatURL(), GsonUtil.format(req)), RetDTO.class);
+		if (retDTO == null) {
+			throw new JHException("no history");
 		}
-	}
-
-	@Override
-	public void success() {
-		super.success();
-		if (callBack != null) {
-			callBack.success(messages);
-		}
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		if (callBack != null) {
-			callBack.fail(null);
-		}
+		return retDTO.Content;
 	}
 }

@@ -1,6 +1,5 @@
 package com.jh.contact.task;
 
-import com.jh.app.util.BaseTask;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ContactDTO;
@@ -15,51 +14,28 @@ import java.util.Map;
 /**
  * Fetches the infos of the given users from the web service.
  */
-public class GetUserInfoTask extends BaseTask {
+public class GetUserInfoTask extends CallBackTask<List<ContactDTO>> {
 	private final List<String> userIds;
-	private final ICallBack<List<ContactDTO>> callBack;
-	private List<ContactDTO> users;
 
 	class RetDTO {
 		List<ContactDTO> Content;
 	}
 
 	public GetUserInfoTask(List<String> userIds, ICallBack<List<ContactDTO>> callBack) {
+		super(callBack);
 		this.userIds = userIds;
-		this.callBack = callBack;
 	}
 
 	@Override
-	public void doTask() throws JHException {
-		try {
-			Map<String, Object> req = new HashMap<String, Object>();
-			req.put("userIds", userIds);
-			req.put("appId", AppSystem.getInstance().getAppId());
-			String result = ContextDTO.getWebClient().request(HttpUtils.getUserInfosURL(), GsonUtil.format(req));
-			RetDTO retDTO = GsonUtil.parseMessage(result, RetDTO.class);
-			if (retDTO == null || retDTO.Content == null) {
-				throw new JHException("no user infos");
-			}
-			users = retDTO.Content;
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw new JHException();
+	protected List<ContactDTO> fetch() throws Exception {
+		Map<String, Object> req = new HashMap<String, Object>();
+		req.put("userIds", userIds);
+		req.put("appId", AppSystem.getInstance().getAppId());
+		RetDTO retDTO = GsonUtil.parseMessage(ContextDTO.getWebClient().request(HttpUtils.getUserInfosURL(), GsonUtil.format(req)),
+				RetDTO.class);
+		if (retDTO == null || retDTO.Content == null) {
+			throw new JHException("no user infos");
 		}
-	}
-
-	@Override
-	public void success() {
-		super.success();
-		if (callBack != null) {
-			callBack.success(users);
-		}
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		if (callBack != null) {
-			callBack.fail(null);
-		}
+		return retDTO.Content;
 	}
 }

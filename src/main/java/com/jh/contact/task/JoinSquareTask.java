@@ -1,44 +1,25 @@
 package com.jh.contact.task;
 
-import com.jh.app.util.BaseTask;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.messagecenter.protocal.SocketApi;
-import com.jh.exception.JHException;
 
 /**
  * Asks the message centre to let the user join a square. The answer arrives later as a
  * JOIN_SQUARE packet in SquareMessageHandler; the callback only tells whether the request went
- * out.
+ * out, with the square's id.
  */
-public class JoinSquareTask extends BaseTask {
+public class JoinSquareTask extends CallBackTask<String> {
 	private final String squareId;
-	private final ICallBack callBack;
 
+	@SuppressWarnings("unchecked")
 	public JoinSquareTask(String userId, String squareId, ICallBack callBack) {
+		super(callBack);
 		this.squareId = squareId;
-		this.callBack = callBack;
 	}
 
 	@Override
-	public void doTask() throws JHException {
+	protected String fetch() {
 		SocketApi.getInstance(AppSystem.getInstance().getContext()).joinSquare(squareId);
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public void success() {
-		super.success();
-		if (callBack != null) {
-			callBack.success(squareId);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		if (callBack != null) {
-			callBack.fail(squareId);
-		}
+		return squareId;
 	}
 }
