@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -191,6 +192,7 @@ public class ChatTest {
 		StartActivityUtils.getInstance().startSingleChat(app, "u1002", appId, "李四", "");
 		ContactDetailActivity chat = open(app);
 		ChatMsgAdapter adapter = adapter(chat);
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		chat.findViewById(R.id.iv_input_type).performClick();
 		View talk = chat.findViewById(R.id.bt_hold_to_talk);
 		assertEquals(View.VISIBLE, talk.getVisibility());

@@ -1,6 +1,9 @@
 package com.jh.market.contact.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.actionbarsherlock.view.Menu;
@@ -28,6 +31,10 @@ public class HomePagerActivity extends BaseActivity implements AdvertiseMessageH
 		messageView = new VisitorMessageView(this);
 		setContentView(messageView);
 		MessageManager.getInstance().addHandler(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
+		}
 	}
 
 	@Override
