@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
+import com.jh.AppTestCase;
 import com.jh.Env;
 import com.jh.HubClient;
 import com.jh.common.app.application.AppSystem;
@@ -18,33 +18,16 @@ import com.jh.normalwebcomponent.ShareReflectionNormal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServers;
-
 /** The reflection bridges (J23): those aimed at this app reach it, the others give their defaults. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgesTest {
-	private Application app;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
-	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		Env.signIn("u1001");
-	}
+public class BridgesTest extends AppTestCase {
 
 	@Test
 	public void bridgesToThisAppReachTheirTargets() throws Exception {

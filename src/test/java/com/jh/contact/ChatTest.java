@@ -19,9 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jh.AppTestCase;
 import com.jh.Env;
 import com.jh.HubClient;
-import com.jh.common.app.application.AppSystem;
 import com.jh.contact.adapter.ChatMsgAdapter;
 import com.jh.contact.util.StartActivityUtils;
 import com.jh.contact.domain.ChatMsgEntity;
@@ -31,13 +31,10 @@ import com.jh.contact.view.SoundRecordingView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,26 +49,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import standin.StandInServers;
-
 /** The chat screen, one-to-one: J4 to J7. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends AppTestCase {
 	static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
-	private Application app;
-	private String appId;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
-	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		appId = AppSystem.getInstance().getAppId();
-		Env.signIn("u1001");
-	}
 
 	static ContactDetailActivity open(Application app) {
 		Intent intent = shadowOf(app).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,47 +12,33 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jh.AppTestCase;
 import com.jh.Env;
-import com.jh.common.app.application.AppSystem;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.ContactDBHelper;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.util.StartActivityUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServers;
-
 /** Customer service: startServiceList, the scene list and the service list (J11 to J13). */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceListTest {
+public class ServiceListTest extends AppTestCase {
 	private static final String PRE_SALE = "3a1e5c7d-1b2c-4d3e-8f4a-5b6c7d8e9f01";
 	private static final String PARTNER = "b2c0d1e4-3f5a-4b6c-9d7e-8f9a0b1c2d3e";
-	private Application app;
-	private String appId;
 	private final List<Integer> codes = new ArrayList<Integer>();
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
-	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		appId = AppSystem.getInstance().getAppId();
-		Env.signIn("u1003");
+	@Override
+	protected String user() {
+		return "u1003";
 	}
 
 	private Intent startServiceList(String forApp) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,10 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.jh.AppTestCase;
 import com.jh.Env;
 import com.jh.HubClient;
 import com.jh.app.util.ConcurrenceExcutor;
-import com.jh.common.app.application.AppSystem;
 import com.jh.contact.adapter.ChatMsgAdapter;
 import com.jh.contact.domain.SquareDTO;
 import com.jh.contact.model.db.QueryCallBack;
@@ -28,38 +27,24 @@ import com.jh.contact.view.ContactDetailView;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServers;
-
 /** Square chats, their remind settings and the square list: J8 to J10. */
 @RunWith(RobolectricTestRunner.class)
-public class SquareChatTest {
+public class SquareChatTest extends AppTestCase {
 	private static final String NEWS = "5d4c3b2a-0001-4e5f-8a9b-0c1d2e3f4a5b";
-	private Application app;
-	private String appId;
 	private AdvertiseSetting setting;
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
 	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		appId = AppSystem.getInstance().getAppId();
-		Env.signIn("u1001");
+	public void setUp() {
 		setting = AdvertiseSetting.getInstance();
 		Env.await(() -> setting.isJoinedSquare("u1001", NEWS));
 	}

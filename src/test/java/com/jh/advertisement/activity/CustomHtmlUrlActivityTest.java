@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -17,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.jh.Env;
+import com.jh.AppTestCase;
 import com.jh.advertisement.view.R;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
@@ -26,33 +25,21 @@ import com.jh.paymentcomponentinterface.model.CusTomTable;
 import com.jinhe.publicAdvertisementInterface.bean.AdvertiseResponseDTO;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-import standin.StandInServers;
-
 /** The ad web page (J20). */
 @RunWith(RobolectricTestRunner.class)
-public class CustomHtmlUrlActivityTest {
-	private Application app;
+public class CustomHtmlUrlActivityTest extends AppTestCase {
 	private String store;
 	private HomePagerActivity home;
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
 	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		Env.signIn("u1001");
+	public void setUp() {
 		home = Robolectric.buildActivity(HomePagerActivity.class).setup().get();
 		store = AppSystem.getInstance().getSetting("BTPAddress") + "Mobile/CommodityList?appId=s1&commodityIds=";
 	}

@@ -3,13 +3,9 @@ package com.jh.contact.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.jh.AppTestCase;
 import com.jh.Env;
 import com.jh.app.util.ConcurrenceExcutor;
-import com.jh.common.app.application.AppSystem;
-import com.jh.contact.domain.ChatMsgEntity;
-import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.ContactDBHelper;
@@ -19,59 +15,22 @@ import com.jh.contact.task.GetAllSceneUserTask;
 import com.jh.contact.task.GetMsgListTask;
 import com.jh.contact.task.GetServiceMsgListTask;
 import com.jh.contact.task.ICallBack;
-import com.jh.contact.util.ContactDetailThread;
 import com.jh.market.contact.activity.HomePagerActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-
-import standin.StandInServers;
 
 /** The contact component's calls and session-list tasks (J22). */
 @RunWith(RobolectricTestRunner.class)
-public class ContactCallsTest {
+public class ContactCallsTest extends AppTestCase {
 	private static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
 	private static final String PRE_SALE = "3a1e5c7d-1b2c-4d3e-8f4a-5b6c7d8e9f01";
-	private Application app;
-	private String appId;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
-	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		appId = AppSystem.getInstance().getAppId();
-		Env.signIn("u1001");
-	}
-
-	private void store(String from, String sceneType) {
-		ContactDTO contact = new ContactDTO();
-		contact.setUserid(from);
-		contact.setUserAppId(appId);
-		ChatMsgEntity entity = new ChatMsgEntity();
-		entity.setContactDTO(contact);
-		entity.setUserid("u1001");
-		entity.setMsgid(from + sceneType);
-		entity.setType(1);
-		entity.setMessage("hi");
-		entity.setSceneType(sceneType);
-		entity.setDate(new Date());
-		new ContactDetailThread(entity, app).doTask();
-		Env.drainDb();
-	}
 
 	private static ICallBack<List<NewlyContactsDto>> into(final List<List<NewlyContactsDto>> results) {
 		return new ICallBack<List<NewlyContactsDto>>() {
@@ -88,8 +47,8 @@ public class ContactCallsTest {
 
 	@Test
 	public void sessionsAreQueriedPerSceneListedByTheTasksAndDeletedFromBothTables() throws Exception {
-		store("u1002", CONTACT_SCENE);
-		store("u1004", PRE_SALE);
+		store("u1002", CONTACT_SCENE, "hi");
+		store("u1004", PRE_SALE, "hi");
 		SceneDTO preSale = new SceneDTO();
 		preSale.setSceneType(PRE_SALE);
 		SceneDBHelper.getInstance(app).insertAllAndClearDB(Arrays.asList(preSale));

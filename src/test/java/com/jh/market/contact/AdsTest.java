@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,10 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jh.AppTestCase;
 import com.jh.Env;
 import com.jh.HubClient;
 import com.jh.ShadowDialogActivity;
-import com.jh.common.app.application.AppSystem;
 import com.jh.contact.adapter.SessionAdapter;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
@@ -35,13 +34,10 @@ import com.jh.market.contact.activity.AdvertisiterListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,27 +47,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import standin.StandInServers;
-
 /** The advertiser list and the advertiser chat: J18 and J19. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDialogActivity.class, instrumentedPackages = "com.jh.market.contact.activity")
-public class AdsTest {
+public class AdsTest extends AppTestCase {
 	private static final String AD_SCENE = "20e19515-81a9-4e43-9c62-5fb3dd4e3895";
-	private Application app;
-	private String appId;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
-	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		appId = AppSystem.getInstance().getAppId();
-		Env.signIn("u1001");
-	}
 
 	/** Pushes ads from an advertiser and waits until the app stored the last one. */
 	private void push(String advertiser, int count, int gold) throws Exception {

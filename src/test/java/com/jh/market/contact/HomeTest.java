@@ -6,24 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.jh.AppTestCase;
 import com.jh.Env;
 import com.jh.HubClient;
-import com.jh.common.app.application.AppSystem;
 import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.adapter.SessionAdapter;
-import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AdvertiseSetting;
-import com.jh.contact.util.ContactDetailThread;
 import com.jh.market.R;
 import com.jh.market.contact.activity.AdvertisiterListActivity;
 import com.jh.market.contact.activity.CSMessageActivity;
@@ -32,61 +29,34 @@ import com.jh.market.contact.activity.HomePagerActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Date;
 import java.util.List;
-
-import standin.StandInServers;
 
 /** The message home and the customer-service assistant: J3 and J14. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTestCase {
 	private static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
 	private static final String PRE_SALE = "3a1e5c7d-1b2c-4d3e-8f4a-5b6c7d8e9f01";
 	private static final String ASSISTANT = "8239b3e5-1875-e97d-718e-f148cb510b58";
-	private Application app;
-	private String appId;
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
+	@Override
+	protected String user() {
+		return "u1003";
 	}
 
 	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		appId = AppSystem.getInstance().getAppId();
-		Env.signIn("u1003");
+	public void setUp() {
 		Env.await(() -> AdvertiseSetting.getInstance().getUserStatusCode("u1003") == 2);
 	}
 
 	static String chat(String from, String msgId, String text, String sceneType) throws Exception {
 		return new JSONArray().put(new JSONArray().put(new JSONObject().put("msgId", msgId).put("type", 1)
 				.put("fromid", from).put("userName", from).put("message", text).put("sceneType", sceneType))).toString();
-	}
-
-	private void store(String from, String sceneType, String text) {
-		ContactDTO contact = new ContactDTO();
-		contact.setUserid(from);
-		contact.setName(from);
-		contact.setUserAppId(appId);
-		ChatMsgEntity entity = new ChatMsgEntity();
-		entity.setContactDTO(contact);
-		entity.setUserid("u1003");
-		entity.setMsgid(from + text);
-		entity.setType(1);
-		entity.setMessage(text);
-		entity.setSceneType(sceneType);
-		entity.setDate(new Date());
-		new ContactDetailThread(entity, app).doTask();
-		Env.drainDb();
 	}
 
 	private static SessionAdapter sessions(HomePagerActivity home) {

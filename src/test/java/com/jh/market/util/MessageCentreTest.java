@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.jh.AppTestCase;
 import com.jh.Env;
 import com.jh.HubClient;
-import com.jh.common.app.application.AppSystem;
 import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ContactDTO;
@@ -30,26 +29,19 @@ import com.jh.publicContactinterface.model.MessageBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServers;
-
 @RunWith(RobolectricTestRunner.class)
-public class MessageCentreTest {
+public class MessageCentreTest extends AppTestCase {
 	private static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
 	private static final String AD_SCENE = "20e19515-81a9-4e43-9c62-5fb3dd4e3895";
 	private static final String SPORT = "5d4c3b2a-0002-4e5f-8a9b-0c1d2e3f4a5b";
-	private Application app;
-	private String appId;
 	private final List<MessageBody> observed = new ArrayList<MessageBody>();
 
 	private final class Observer implements MessageObserver {
@@ -58,18 +50,6 @@ public class MessageCentreTest {
 			observed.addAll(news);
 			return false;
 		}
-	}
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
-	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		appId = AppSystem.getInstance().getAppId();
-		Env.signIn("u1001");
 	}
 
 	private static String message(String msgId, int type, String text) throws Exception {
