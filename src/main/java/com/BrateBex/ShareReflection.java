@@ -73,10 +73,10 @@ public class ShareReflection {
      */
     public static boolean executeCheckSupportShare(RelativeLayout mShareView) {
         Method checkSupportShare = BrateBex.newInstance().getMethod("com.jh.common.share.ShareView","checkSupportShare") ;
-        // Unboxing throws if the invocation yields null, for example when mShareView is not a
+        // Gives false if the invocation yields null, for example when mShareView is not a
         // ShareView.
         Boolean is = (Boolean) BrateBex.newInstance().execute(mShareView, checkSupportShare);
-        return is ;
+        return is != null && is ;
     }
 
     /**

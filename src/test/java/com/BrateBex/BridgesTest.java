@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.RelativeLayout;
 
 import com.jh.AppTestCase;
 import com.jh.Env;
@@ -40,6 +41,7 @@ public class BridgesTest extends AppTestCase {
 		ContactReflection.executeSetNotificationSoundAndSetNotificationVibrate(false);
 		AdvertiseSetting setting = AdvertiseSetting.getInstance();
 		assertFalse(setting.isNotifySound("u1001") || setting.isNotifyVibrate("u1001") || setting.isNotifyShow("u1001"));
+		assertTrue(setting.isNotifySound("u1002") && setting.isNotifyVibrate("u1002"));
 
 		final List<String> reminded = new ArrayList<String>();
 		ContactReflection.setIContactRemindCallback(() -> reminded.add("new"));
@@ -64,5 +66,7 @@ public class BridgesTest extends AppTestCase {
 		assertFalse(AdvertisementReflection.hasAdvertisement());
 		assertNull(ShareReflection.executeGetShareContentForNews("u", "t", "c", "m", "i"));
 		assertNull(ShareReflectionNormal.reflectShareView(null, app));
+		assertFalse(ShareReflection.executeCheckSupportShare(new RelativeLayout(app)));
+		assertFalse(ShareReflectionNormal.executeCheckSupportShare(new RelativeLayout(app)));
 	}
 }

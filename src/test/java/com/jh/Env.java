@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
 import com.jh.contact.util.AdvertiseSetting;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -106,6 +108,13 @@ public final class Env {
 				}
 			}
 			set(find("com.jh.WirteMsgToSDCard"), "DIR", AppSystem.getInstance().getExternalPath());
+			// else the old app's receivers stay registered and each sign-in runs once per earlier test
+			set(LocalBroadcastManager.class, "mInstance", null);
+			// else tasks whose start was left on the old main looper stay pending
+			Set<?> pending = pendingTasks();
+			synchronized (pending) {
+				pending.clear();
+			}
 			Class<?> init = find("com.jh.market.util.ContactInitTool");
 			if (init != null) {
 				setFinal(init.getDeclaredField("setting"), find(EAGER[0]).getMethod("getInstance").invoke(null));
@@ -175,6 +184,28 @@ public final class Env {
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
 				.sendBroadcast(new Intent("com.jh.login.broadcast").putExtra("login_content", 1));
 		await(() -> AdvertiseSetting.getInstance().isJoinedSquare(userId, AppSystem.getInstance().getAppId()));
+		awaitTasks();
+	}
+
+	/** Waits until the app's tasks, those they start and the DB tasks have all run: the app is done. */
+	public static void awaitTasks() {
+		Set<?> pending = pendingTasks();
+		await(() -> {
+			synchronized (pending) {
+				return pending.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
+		drainDb();
+	}
+
+	private static Set<?> pendingTasks() {
+		try {
+			Field f = ConcurrenceExcutor.class.getDeclaredField("pending");
+			f.setAccessible(true);
+			return (Set<?>) f.get(ConcurrenceExcutor.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Puts a file on the stand-in file server, as another user's app does, and gives its address. */

@@ -45,11 +45,11 @@ public class RemindSettingActivity extends BaseActivity implements
 		mVibratToggle = (ToggleButton) findViewById(R.id.vibrat_toggle);
 		mMsgToneToggle = (ToggleButton) findViewById(R.id.message_tone_toggle);
 		mReceiveMsgToggle = (ToggleButton) findViewById(R.id.receive_message_toggle);
+		setToggleButton();
 		mNewMsgToggle.setOnCheckedChangeListener(this);
 		mVibratToggle.setOnCheckedChangeListener(this);
 		mMsgToneToggle.setOnCheckedChangeListener(this);
 		mReceiveMsgToggle.setOnCheckedChangeListener(this);
-		setToggleButton();
 	}
 
 	@Override

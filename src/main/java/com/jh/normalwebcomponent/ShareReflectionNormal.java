@@ -40,10 +40,9 @@ public class ShareReflectionNormal {
 	
 	public static boolean executeCheckSupportShare(RelativeLayout shareView){
 		Method method = BrateBex.newInstance().getMethod("com.jh.common.share.ShareView", "checkSupportShare");
-		// Unboxing the result throws a NullPointerException if execute returns null, since there
-		// is no null check on the method or the result.
+		// Gives false if execute returns null, as when the share component is absent.
 		Boolean b = (Boolean)BrateBex.newInstance().execute(shareView, method);
-		return b;
+		return b != null && b;
 	}
 	
 	/**

@@ -123,12 +123,14 @@ public class ChatTest extends AppTestCase {
 			assertEquals("你好[微笑]", body.getString("message"));
 			assertEquals("u1001", body.getString("fromid"));
 			Env.await(() -> adapter.getItemChat(12).getComMeg() == 1);
+			View mine = adapter.getView(12, null, (ListView) chat.findViewById(R.id.contactlistview));
+			assertEquals(View.LAYOUT_DIRECTION_RTL, mine.findViewById(R.id.ll_chat_row).getLayoutDirection());
 
 			bob.send("XNS_CHAT", "SEND_MSG", "to", "u1001", "msgid", "r1", "msg", message("r1", 1, "收到", 0));
 			Env.await(() -> adapter.getCount() == 14);
 			assertEquals("收到", adapter.getItemChat(13).getMessage());
 		}
-		Env.drainDb();
+		Env.awaitTasks();
 		assertEquals(14, ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u1001", appId, "u1002", CONTACT_SCENE, null, 50).size());
 
 		ListView list = (ListView) chat.findViewById(R.id.contactlistview);

@@ -80,6 +80,7 @@ public class ServiceListTest extends AppTestCase {
 		assertEquals("3a1e5c7d-1b2c-4d3e-8f4a-5b6c7d8e9f02", opened.getStringExtra("scene_type"));
 		assertEquals(appId, opened.getStringExtra("app_id"));
 
+		Env.awaitTasks();
 		SceneDTO stored = new SceneDTO();
 		stored.setSceneType("scene-local");
 		stored.setSceneName("本地场景");

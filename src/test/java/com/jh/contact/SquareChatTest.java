@@ -144,6 +144,12 @@ public class SquareChatTest extends AppTestCase {
 
 		remind = Robolectric.buildActivity(RemindSettingActivity.class, intent).setup().get();
 		assertFalse(((ToggleButton) remind.findViewById(R.id.new_message_toggle)).isChecked());
+		remind.findViewById(R.id.new_message_toggle).performClick();
+		remind.findViewById(R.id.vibrat_toggle).performClick();
+		remind = Robolectric.buildActivity(RemindSettingActivity.class, intent).setup().get();
+		assertFalse(((ToggleButton) remind.findViewById(R.id.vibrat_toggle)).isChecked());
+		assertTrue(((ToggleButton) remind.findViewById(R.id.message_tone_toggle)).isChecked());
+		assertFalse(setting.isSquareNotifyVibrate("u1001", NEWS));
 	}
 
 	@Test

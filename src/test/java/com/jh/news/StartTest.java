@@ -66,8 +66,8 @@ public class StartTest {
 		assertTrue(login.isFinishing());
 		assertEquals("u1003", ILoginService.getIntance().getLoginUserId());
 
-		Env.await(() -> AdvertiseSetting.getInstance().getUserStatusCode("u1003") == 2);
-		assertEquals("3a1e5c7d-1b2c-4d3e-8f4a-5b6c7d8e9f01", AdvertiseSetting.getInstance().getUserSceneType("u1003"));
+		Env.await(() -> AdvertiseSetting.getInstance().getUserStatusCode("u1003") == 2
+				&& "3a1e5c7d-1b2c-4d3e-8f4a-5b6c7d8e9f01".equals(AdvertiseSetting.getInstance().getUserSceneType("u1003")));
 		Env.await(() -> AdvertiseSetting.getInstance().isJoinedSquare("u1003", "5d4c3b2a-0002-4e5f-8a9b-0c1d2e3f4a5b"));
 
 		shadowOf(launcher).receiveResult(signIn, android.app.Activity.RESULT_OK, null);

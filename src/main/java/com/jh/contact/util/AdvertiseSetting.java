@@ -217,13 +217,11 @@ public class AdvertiseSetting extends PreferencesWrapper implements SettingInter
 	 */
 	@Override
 	public void setIsNotifySound(String hostId, boolean isNotify){
-		// This key does not include hostId, so the value is shared by every host. It defaults to
-		// on.
-		saveBoolean(IS_NOTIFY_SOUND, isNotify);
+		saveBoolean(IS_NOTIFY_SOUND + hostId, isNotify);
 	}
 	@Override
 	public boolean isNotifySound(String hostId){
-		return getBoolean(IS_NOTIFY_SOUND, true);
+		return getBoolean(IS_NOTIFY_SOUND + hostId, true);
 	}
 	
 	/**
@@ -233,7 +231,6 @@ public class AdvertiseSetting extends PreferencesWrapper implements SettingInter
 	 */
 	@Override
 	public void setIsNotifyVibrate(String hostId, boolean isNotify){
-		// Unlike the sound setting, this key includes hostId.
 		saveBoolean(IS_NOTIFY_VIBRATE + hostId, isNotify);
 	}
 	@Override

@@ -64,6 +64,7 @@ public class CustomHtmlUrlActivityTest extends AppTestCase {
 
 		CustomHtmlUrlActivity page = Robolectric.buildActivity(CustomHtmlUrlActivity.class, one).setup().get();
 		assertEquals("商品详情", ((TextView) page.findViewById(R.id.custom_title)).getText().toString());
+		assertNull(page.getSupportActionBar());
 		WebView web = (WebView) page.findViewById(R.id.custom_webview);
 		assertEquals(store + "c1", shadowOf(web).getLastLoadedUrl());
 		Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();

@@ -157,6 +157,7 @@ public class AdsTest extends AppTestCase {
 		chat.findViewById(R.id.bt_chat_send).performClick();
 		ChatMsgEntity offline = adapter.getItemChat(14);
 		Env.await(() -> offline.getComMeg() == 2);
+		Env.await(() -> app.getString(R.string.nonet).equals(ShadowToast.getTextOfLatestToast()));
 		Env.drainDb();
 		List<ChatMsgEntity> stored = ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u1001", appId, "shopC", AD_SCENE, null, 3);
 		assertEquals(1, stored.get(0).getComMeg());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.AppTestCase;
 import com.jh.Env;
@@ -74,9 +75,12 @@ public class HomeTest extends AppTestCase {
 		return -1;
 	}
 
-	private HomePagerActivity openHome() {
+	/** Opens the home and waits until it shows the rows named. */
+	private HomePagerActivity openHome(String... names) {
 		HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class).setup().get();
-		Env.await(() -> row(home, "新闻讨论") >= 0);
+		for (String name : names) {
+			Env.await(() -> row(home, name) >= 0);
+		}
 		return home;
 	}
 
@@ -96,10 +100,7 @@ public class HomeTest extends AppTestCase {
 					.put("content", new JSONArray().put(new JSONObject().put("text", "优惠"))).toString());
 			Env.await(() -> NewlyContactsHelper.getInstance(app).hasNotReadMsg("u1003", "20e19515-81a9-4e43-9c62-5fb3dd4e3895"));
 		}
-		HomePagerActivity home = openHome();
-		for (String name : new String[] { "u1002", "红包", "系统消息", "客服助手", "群聊", "体育" }) {
-			assertTrue(name, row(home, name) >= 0);
-		}
+		HomePagerActivity home = openHome("u1002", "红包", "系统消息", "客服助手", "群聊", "体育", "新闻讨论");
 
 		assertEquals(ContactDetailActivity.class.getName(), tap(home, "u1002").getComponent().getClassName());
 		assertEquals(AdvertisiterListActivity.class.getName(), tap(home, "红包").getComponent().getClassName());
@@ -121,7 +122,7 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void rowsArePinnedDeletedRefreshedAndTheEmptyViewShows() throws Exception {
 		store("u1002", CONTACT_SCENE, "你好");
-		HomePagerActivity home = openHome();
+		HomePagerActivity home = openHome("新闻讨论", "体育", "u1002");
 		ListView list = (ListView) home.findViewById(R.id.lv_news);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row(home, "体育") + 1, 0);
@@ -140,7 +141,9 @@ public class HomeTest extends AppTestCase {
 
 		while (sessions(home).getCount() > 0) {
 			list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-			ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+			TextView delete = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete);
+			assertEquals("删除", delete.getText().toString());
+			delete.performClick();
 		}
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_no_message).getVisibility());
 		Env.drainDb();

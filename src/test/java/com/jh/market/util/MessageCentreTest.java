@@ -85,13 +85,8 @@ public class MessageCentreTest extends AppTestCase {
 		try (HubClient bob = new HubClient("u1002", appId)) {
 			bob.send("XNS_CHAT", "SEND_MSG", "to", "u1001", "msgid", "m1", "msg", batch(message("m1", 1, "你好")));
 			Env.await(() -> observed("m1"));
-			Env.await(() -> {
-				try {
-					return storedChats() == 1;
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
+			Env.awaitTasks();
+			assertEquals(1, storedChats());
 			assertEquals("u1002", NewlyContactsHelper.getInstance(app).query("u1001", CONTACT_SCENE).get(0).getOthersideuserid());
 
 			bob.send("XNS_CHAT", "SEND_MSG", "to", "u1001", "msgid", "m1", "msg", batch(message("m1", 1, "你好")));
@@ -101,6 +96,7 @@ public class MessageCentreTest extends AppTestCase {
 		}
 		assertEquals(2, observed.size());
 		assertFalse(observed("m2"));
+		Env.awaitTasks();
 		assertEquals(2, storedChats());
 	}
 

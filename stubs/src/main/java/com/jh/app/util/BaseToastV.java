@@ -1,9 +1,11 @@
 package com.jh.app.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
-/** Stand-in for the platform SDK's toast helper. */
+/** Stand-in for the platform SDK's toast helper: callable from any thread, it shows on the main one. */
 public class BaseToastV {
 	private final Context context;
 
@@ -16,6 +18,10 @@ public class BaseToastV {
 	}
 
 	public void showToastShort(String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		} else {
+			new Handler(Looper.getMainLooper()).post(() -> showToastShort(text));
+		}
 	}
 }

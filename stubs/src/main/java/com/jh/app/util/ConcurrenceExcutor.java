@@ -57,9 +57,6 @@ public class ConcurrenceExcutor {
 			e.printStackTrace();
 			error = new JHException(e.toString());
 		}
-		synchronized (pending) {
-			pending.remove(task);
-		}
 		final JHException failure = error;
 		main.post(() -> {
 			if (failure == null) {
@@ -68,6 +65,10 @@ public class ConcurrenceExcutor {
 				task.fail(failure);
 			}
 		});
+		// still pending until its result is on the main thread's queue
+		synchronized (pending) {
+			pending.remove(task);
+		}
 	}
 
 	public void addTask(BaseTask task) {
