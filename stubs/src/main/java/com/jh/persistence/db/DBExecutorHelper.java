@@ -75,8 +75,12 @@ public class DBExecutorHelper {
 	}
 
 	private void run(TranctionTask task) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.acquireReference();
+		SQLiteDatabase db;
+		// the helpers' own synchronized queries close the database: none may do so in between
+		synchronized (helper) {
+			db = helper.getWritableDatabase();
+			db.acquireReference();
+		}
 		try {
 			db.beginTransaction();
 			try {
