@@ -29,7 +29,6 @@ import com.jh.market.contact.activity.HomePagerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +47,6 @@ public class HomeTest extends AppTestCase {
 	@Override
 	protected String user() {
 		return "u1003";
-	}
-
-	@Before
-	public void setUp() {
-		Env.await(() -> AdvertiseSetting.getInstance().getUserStatusCode("u1003") == 2);
 	}
 
 	static String chat(String from, String msgId, String text, String sceneType) throws Exception {
