@@ -169,9 +169,11 @@ public class AdvertisementReflection {
         Constructor<?> constructor = BrateBex.newInstance().getConstructor("com.jh.advertisement.view.AdsViewForIndieApp",Context.class);
         if (constructor != null) {
             mAdView = (RelativeLayout) BrateBex.newInstance().getInstance(constructor, context);
-            // A freshly built view may have no layout params yet, in which case this line throws
-            // NullPointerException.
+            // A freshly built view has no layout params yet; it gets new ones.
             ViewGroup.LayoutParams layoutParams = mAdView.getLayoutParams();
+            if (layoutParams == null) {
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            }
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mAdView.setLayoutParams(layoutParams);
@@ -229,16 +231,13 @@ public class AdvertisementReflection {
     public static void setRootActivity(Activity activity) {
         Class<?> c = BrateBex.newInstance().getClass("com.jh.contact.util.AdvertiseSetting");
         if (c != null) {
-            // getInstance is looked up here with a Context parameter, unlike the no-argument
-            // lookup in ContactReflection.
-            Method method1 = BrateBex.newInstance().getMethod("com.jh.contact.util.AdvertiseSetting", "getInstance", Context.class);
+            Method method1 = BrateBex.newInstance().getMethod("com.jh.contact.util.AdvertiseSetting", "getInstance");
             Method method = BrateBex.newInstance().getMethod("com.jh.contact.util.AdvertiseSetting", "setHomePaper", String.class);
             if (method1 != null) {
-                Object object = BrateBex.newInstance().execute(c, method1, activity);
+                Object object = BrateBex.newInstance().execute(c, method1);
                 if (method != null) {
-                    // The activity is passed where setHomePaper is declared with a String
-                    // parameter.
-                    BrateBex.newInstance().execute(object, method, activity);
+                    // The home paper is the root activity's class name.
+                    BrateBex.newInstance().execute(object, method, activity.getClass().getName());
                 }
             }
         }

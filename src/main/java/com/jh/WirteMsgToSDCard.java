@@ -41,10 +41,13 @@ public class WirteMsgToSDCard {
 					myFile.createNewFile();
 				}
 				fos = new FileOutputStream(myFile, true);
-				fos.write(szOutText.getBytes());
-				fos.close();
+				try {
+					fos.write(szOutText.getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.RelativeLayout;
 
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -42,6 +44,8 @@ public class BridgesTest extends AppTestCase {
 		AdvertiseSetting setting = AdvertiseSetting.getInstance();
 		assertFalse(setting.isNotifySound("u1001") || setting.isNotifyVibrate("u1001") || setting.isNotifyShow("u1001"));
 		assertTrue(setting.isNotifySound("u1002") && setting.isNotifyVibrate("u1002"));
+		AdvertisementReflection.setRootActivity(Robolectric.buildActivity(Activity.class).get());
+		assertEquals(Activity.class.getName(), setting.getHomePaper());
 
 		final List<String> reminded = new ArrayList<String>();
 		ContactReflection.setIContactRemindCallback(() -> reminded.add("new"));

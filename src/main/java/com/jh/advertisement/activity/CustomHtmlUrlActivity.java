@@ -122,7 +122,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 				if (publicWebView != null) {
 					try {
 						publicWebView.getSettings().setJavaScriptEnabled(true);
-						publicWebView.loadUrl(currentUrl, extraHeaders);
+						publicWebView.loadUrl(currentUrl, headersFor(currentUrl));
 						publicWebView.setVisibility(View.VISIBLE);
 						loadingLL.setVisibility(View.VISIBLE);
 						loadFail.setVisibility(View.GONE);
@@ -246,8 +246,13 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	private void initWebView() {
         extraHeaders = new HashMap<String, String>();
         extraHeaders.put("ApplicationContext", ContextDTO.getEncodedString());
-        publicWebView.loadUrl(WebSpUtil.getInstance().getCustom_url(), extraHeaders);
+        publicWebView.loadUrl(WebSpUtil.getInstance().getCustom_url(), headersFor(WebSpUtil.getInstance().getCustom_url()));
 		currentUrl = WebSpUtil.getInstance().getCustom_url();
+	}
+
+	/** The session header goes to the app's own server alone. */
+	private Map<String, String> headersFor(String url) {
+		return url != null && url.startsWith(AddressConfig.getInstance().getAddress("BTPAddress")) ? extraHeaders : new HashMap<String, String>();
 	}
 
 	@Override
@@ -283,6 +288,7 @@ public class CustomHtmlUrlActivity extends BaseCollectActivity {
 	protected void onPause() {
 		super.onPause();
 		timer.cancel();
+		timer = new Timer();
 	}
 	public static void startHtmlActivityOnClickAd(Context context,AdvertiseResponseDTO advertiseBean,int adActionType, String authorId){
 		if(advertiseBean != null) {

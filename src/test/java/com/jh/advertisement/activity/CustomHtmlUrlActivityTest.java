@@ -119,5 +119,8 @@ public class CustomHtmlUrlActivityTest extends AppTestCase {
 		shadowOf(web).setCanGoBack(false);
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
+
+		CustomHtmlUrlActivity ad = Robolectric.buildActivity(CustomHtmlUrlActivity.class, click("http://elsewhere/ad")).setup().get();
+		assertNull(shadowOf((WebView) ad.findViewById(R.id.custom_webview)).getLastAdditionalHttpHeaders().get("ApplicationContext"));
 	}
 }

@@ -67,7 +67,7 @@ public class GetAliGuaranteeUrlTask extends  BaseTask {
 			dto=(AlipayGuaranteeData) GsonUtil.parseMessage(colomns, AlipayGuaranteeData.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
-			
+			throw new JHException(e.getMessage());
 		}
 	}
 
@@ -84,7 +84,6 @@ public class GetAliGuaranteeUrlTask extends  BaseTask {
 	public void success() {
 		super.success();
 		if(callback!=null){
-			// dto may be null here if the client was not initialised.
 			callback.loadUrl(data, dto);
 		}
 	}
