@@ -565,6 +565,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 			}			
 		}else{
 			squareMessageHandler.removeObserver(ContactDetailActivity.this);
+			mHandler.removeCallbacks(failJoin);
 
 		}
 	}

@@ -48,6 +48,8 @@ public class CustomerServiceListActivity extends BaseActivity implements
 	private ConcurrenceExcutor excutor;
 	private String userId;
 	private ContactDBHelper contactDBHelper;
+	/** Set once the server's rows are shown; the cache then comes too late. */
+	private boolean serverListed;
 	private String sceneType;
 	private String sceneAppId;
 	private String sceneName;
@@ -138,6 +140,9 @@ public class CustomerServiceListActivity extends BaseActivity implements
 									.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if (serverListed) {
+												return;// 网络数据已显示
+											}
 											// The current user is dropped from their own service
 											// list. Only the first match is removed, and the loop
 											// stops right after remove so the for-each iterator is
@@ -212,6 +217,7 @@ public class CustomerServiceListActivity extends BaseActivity implements
 									.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											serverListed = true;
 											if (t.size() != 0) {
 												contactList.clear();
 												for (ContactDTO dto : t) {
@@ -264,17 +270,19 @@ public class CustomerServiceListActivity extends BaseActivity implements
 
 						@Override
 						public void fail(List<ContactDTO> t) {
-							// A failure keeps an already shown list as it is; the reload view
+							// A failure shows an already listed list again; the reload view
 							// appears only when nothing is listed.
-							if (contactList.size() == 0) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (contactList.size() == 0) {
 										setReloadViewVisible();
-										setActionBarLoadingVisible(false);
+									} else {
+										setListViewVisible();
 									}
-								});
-							}
+									setActionBarLoadingVisible(false);
+								}
+							});
 						}
 					}));
 

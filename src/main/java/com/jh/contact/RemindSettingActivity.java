@@ -71,6 +71,8 @@ public class RemindSettingActivity extends BaseActivity implements
 		mVibratToggle.setChecked(isVibrat);
 		mMsgToneToggle.setChecked(isMsgTone);
 		mReceiveMsgToggle.setChecked(isReceiveMsgOnLogout);
+		mVibratToggle.setClickable(isNewMsg);
+		mMsgToneToggle.setClickable(isNewMsg);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.jh.AppTestCase;
 import com.jh.Env;
+import com.jh.common.login.ILoginService;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.ContactDBHelper;
@@ -123,6 +124,12 @@ public class ServiceListTest extends AppTestCase {
 		Intent chat = shadowOf(list).getNextStartedActivity();
 		assertEquals("u1004", ((ContactDTO) chat.getSerializableExtra("ContactDTO")).getUserid());
 		assertEquals(PRE_SALE, chat.getStringExtra("scene_type"));
+
+		ILoginService.getIntance().login("", "");
+		shadowOf(list).clickMenuItem(R.id.menu_refresh);
+		Env.awaitTasks();
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		ILoginService.getIntance().login("u1003", "u1003");
 
 		intent.putExtra("scene_type", "scene-without-users");
 		list = Robolectric.buildActivity(CustomerServiceListActivity.class, intent).setup().get();

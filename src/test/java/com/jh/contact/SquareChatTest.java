@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -92,6 +93,11 @@ public class SquareChatTest extends AppTestCase {
 			ChatTest.touch(pull, MotionEvent.ACTION_UP, 210);
 			Env.await(() -> adapter.getCount() == 4);
 			assertEquals("早1", adapter.getItemChat(0).getMessage());
+			ListView list = (ListView) chat.findViewById(R.id.contactlistview);
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_ok).performClick();
+			assertEquals(0, adapter.getCount());
 
 			((EditText) chat.findViewById(R.id.et_chat_message)).setText("大家好");
 			chat.findViewById(R.id.bt_chat_send).performClick();
@@ -100,8 +106,8 @@ public class SquareChatTest extends AppTestCase {
 			assertEquals("大家好", new JSONObject(push.getString("msg")).getString("message"));
 
 			bob.send("XNS_SQUARE_MSG", "SEND_MSG", "squareid", NEWS, "msgid", "new1", "msg", body("new1", "欢迎"));
-			Env.await(() -> adapter.getCount() == 6);
-			assertEquals("欢迎", adapter.getItemChat(5).getMessage());
+			Env.await(() -> adapter.getCount() == 2);
+			assertEquals("欢迎", adapter.getItemChat(1).getMessage());
 
 			shadowOf(chat).clickMenuItem(R.id.menu_add_del);
 			Env.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -54,6 +54,9 @@ public class GetAllFromTopicTask extends BaseTask {
 			JHHttpClient client = ContextDTO.getWebClient();
 			result = client.request(HttpUtils.getTopicURL(), GsonUtil.format(req));
 			reqResult = GsonUtil.parseMessage(result, ResultDTO.class);
+			if (reqResult == null) {
+				throw new JHException("no topics");
+			}
 			
 			//保存内容信息到本地数据库
 			if (reqResult != null && reqResult.Content != null && reqResult.Content.size() > 0) {
@@ -78,7 +81,7 @@ public class GetAllFromTopicTask extends BaseTask {
 	public void success() {
 		super.success();
 		
-		// A null parse result gives no callback at all; fail always calls back with null.
+		// A null parse result fails; fail always calls back with null.
 		if (callBack != null && reqResult != null) {
 			callBack.success(reqResult.Content);
 			

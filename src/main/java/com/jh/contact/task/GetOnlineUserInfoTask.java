@@ -34,6 +34,8 @@ public class GetOnlineUserInfoTask extends BaseTask {
 
 	private List<String> pUserIds;
 	private static Handler mHandler;
+	/** Delivers a failure when no online answer comes; the answer cancels it. */
+	private static Runnable timeout;
 
 	public GetOnlineUserInfoTask(List<String> pUserIds,
 			ICallBack<List<ContactDTO>> callBack) {
@@ -54,6 +56,7 @@ public class GetOnlineUserInfoTask extends BaseTask {
 			@Override
 			public void hasAdvertisement(Context applicationContext,
 					final OnLineDTO dto) {
+				mHandler.removeCallbacks(timeout);
 
 				final List<String> userIds = new ArrayList<String>();
 
@@ -118,8 +121,7 @@ public class GetOnlineUserInfoTask extends BaseTask {
 								socketApi.setGetTime(3000);
 							}
 						}, 150);
-						socketApi.GetOnLineNumberOfPeople(userid,appId);
-						mHandler.postDelayed(new Runnable() {
+						mHandler.postDelayed(timeout = new Runnable() {
 							
 							@Override
 							public void run() {
@@ -128,6 +130,7 @@ public class GetOnlineUserInfoTask extends BaseTask {
 								}
 							}
 						}, 15000);
+						socketApi.GetOnLineNumberOfPeople(userid,appId);
 					}
 				} catch (Exception e) {
 					mHandler.post(new Runnable() {

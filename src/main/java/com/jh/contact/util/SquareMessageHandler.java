@@ -160,8 +160,10 @@ public class SquareMessageHandler implements IMessageHandler {
 					setting.setHasNewMessage(ContextDTO.getCurrentUserId(),
 							true);
 					if (!setting.isJoinedSquare(ContextDTO.getCurrentUserId(),
-							squareid))
+							squareid)) {
+						jni_socket_api.DestroyPacket(packId);
 						return;
+					}
 					// The message text is read as GBK bytes and decoded as GBK.
 					String sData = new String(jni_socket_api.GetCommand_GBK(
 							packId, "msg"), "gbk");
@@ -176,8 +178,9 @@ public class SquareMessageHandler implements IMessageHandler {
 					sData = sData.replaceAll("\ufffd6\ufffd2", " ");
 					MessageBody msgBody = GsonUtil.fromJson(sData,
 							MessageBody.class);
-					// Unsupported types return before DestroyPacket and are never delivered.
+					// Unsupported types are freed and never delivered.
 					if (!CCCommonUtils.isSupportedType(msgBody.getType())) {
+						jni_socket_api.DestroyPacket(packId);
 						return;
 					}
 					msgBody.setDate(parseDate.getTime());

@@ -691,9 +691,13 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// This needs at least one item in colls. Its message is blanked so the
-				// recent-contacts row shows an empty last message after the clear.
+				// The last message, not the welcome entry of type 50, which has no contact. Its
+				// message is blanked so the recent-contacts row shows an empty last message after
+				// the clear.
 				ChatMsgEntity chatMsgEntity=colls.get(colls.size()-1);
+				if(chatMsgEntity.getType()==50){
+					chatMsgEntity=colls.get(colls.size()-2);
+				}
 				chatMsgEntity.setMessage("");
 				chatMsgEntity.setSquareName(squareName);
 				NewlyContactsDto session=getSession(chatMsgEntity);
@@ -858,9 +862,9 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 		}
 		
 		if(temps.size()>0){
-			// Date labels are set on the whole query result temps1, not only on the filtered
-			// temps. In REFRESH mode the old head is relabelled against the last queried entity.
-			setMessageDate(temps1,REFRESH);
+			// Date labels are set on the entries inserted. In REFRESH mode the old head is
+			// relabelled against the last of them.
+			setMessageDate(temps,REFRESH);
 			if(colls.size()>0){
 				temps.removeAll(colls);
 			}

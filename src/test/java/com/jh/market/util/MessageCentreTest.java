@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.jh.AppTestCase;
 import com.jh.Env;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,6 +154,7 @@ public class MessageCentreTest extends AppTestCase {
 	@Test
 	public void onlineUsersComeBackWithTheirInfos() throws Exception {
 		final List<List<ContactDTO>> answers = new ArrayList<List<ContactDTO>>();
+		final List<String> failures = new ArrayList<String>();
 		new GetOnlineUserInfoTask(null, new ICallBack<List<ContactDTO>>() {
 			@Override
 			public void success(List<ContactDTO> users) {
@@ -160,6 +163,7 @@ public class MessageCentreTest extends AppTestCase {
 
 			@Override
 			public void fail(List<ContactDTO> users) {
+				failures.add("fail");
 			}
 		});
 		try (HubClient bob = new HubClient("u1002", appId)) {
@@ -170,6 +174,8 @@ public class MessageCentreTest extends AppTestCase {
 		}
 		assertEquals(1, answers.get(0).size());
 		assertEquals("李四", answers.get(0).get(0).getName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertTrue(failures.isEmpty());
 	}
 
 	@Test
