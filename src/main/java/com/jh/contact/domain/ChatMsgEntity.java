@@ -82,11 +82,12 @@ public class ChatMsgEntity implements Serializable, Cloneable {
 
     /**
      * Held softly so the decoded bitmap can be reclaimed under memory pressure; callers must allow
-     * get() to return null and reload from img or localPath.
+     * get() to return null and reload from img or localPath. Neither it nor the converted text
+     * is serialized.
      */
-    private SoftReference<Bitmap> messageImage;
+    private transient SoftReference<Bitmap> messageImage;
 
-    private SpannableString spannableString;
+    private transient SpannableString spannableString;
 
     private String userid;
 
@@ -357,5 +358,11 @@ public class ChatMsgEntity implements Serializable, Cloneable {
             }
         }
         return ret;
+    }
+
+    /** Equal messages share their msgid, so it gives the hash. */
+    @Override
+    public int hashCode() {
+        return msgid == null ? 0 : msgid.hashCode();
     }
 }

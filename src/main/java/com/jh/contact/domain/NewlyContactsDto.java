@@ -42,7 +42,7 @@ public class NewlyContactsDto implements Comparable<NewlyContactsDto>, Serializa
 
     private String msgId;// 消息id
 
-    private SpannableString spannableString;
+    private transient SpannableString spannableString;
 
     /**
      * Starts as an empty string so that equals can call sceneType.equals without null checks
@@ -263,7 +263,7 @@ public class NewlyContactsDto implements Comparable<NewlyContactsDto>, Serializa
                 } else {
                     // In every other scene the app id, the other-side user id and the scene code
                     // must all match, so the same user from two apps or scenes stays distinct.
-                    ret = userAppId.equals(contact.userAppId)
+                    ret = TextUtils.equals(userAppId, contact.userAppId)
                             && othersideuserid.equals(contact
                             .getOthersideuserid())
                             && sceneType.equals(contact.getSceneType());

@@ -169,7 +169,7 @@ public class ContactDBHelper extends ContactBaseHelper {
 		values.put("user_account", contact.getUserAccount());
 		values.put("is_normal", contact.isNormal() ? 1 : 0);
 		values.put("scene_type", contact.getSceneType());
-		values.put("location", contact.getLocation());
+		values.put("latitude", contact.getLatitude());
 		values.put("longitude", contact.getLongitude());
 		values.put("sex", contact.getSex());
 		values.put("user_app_id", contact.getUserAppId());

@@ -141,8 +141,8 @@ public class ContactDetailHelper extends ContactBaseHelper {
                     String sql = "logined_userid = ? and from_id =? and msgid = ?";
                     String[] selectionArgs = new String[] { message.getLoginUserId(), message.getFromid(), message.getMsgid() };
                     boolean bool = false;
-                    // This existence check uses only logined_userid, from_id and msgid. The update
-                    // further down adds message, img and ad_url to the where clause.
+                    // The existence check and the update both match on logined_userid, from_id and
+                    // msgid, so changed text, img or url replace the stored ones.
                     Cursor cursor = dbwriter.query("contactdetail", new String[] { "_id" }, sql, selectionArgs, null, null, null);
 
                     if (cursor.getCount() > 0) {
@@ -150,18 +150,14 @@ public class ContactDetailHelper extends ContactBaseHelper {
                     }
 
                     ContentValues values = new ContentValues();
-                    // The update matches only when the stored text, img and url equal the incoming
-                    // ones. The where args replace a null value with "", so a row holding SQL NULL
-                    // in those columns never matches this clause.
-                    String where = "logined_userid = ? and from_id =? and message = ? and img = ? and ad_url=? and msgid = ?";
+                    String where = sql;
                     String[] where_args = {};
                     if (message.getContent() != null && message.getContent().size() > 0) {
                         AdvertiseMessageDto.MessageDetal content = message.getContent().get(0);
                         values.put("ad_url", content.getUrl());
                         values.put("img", content.getImg());
                         values.put("message", content.getText());
-                        where_args = new String[] { message.getLoginUserId(), message.getFromid(), content.getText() == null ? "" : content.getText(), content.getImg() == null ? "" : content.getImg(),
-                                content.getUrl() == null ? "" : content.getUrl(), message.getMsgid() };
+                        where_args = selectionArgs;
                     }
 
                     values.put("logined_userid", message.getLoginUserId());
@@ -633,12 +629,10 @@ public class ContactDetailHelper extends ContactBaseHelper {
 
     /**
      * Counts incoming (isourself 0), unread voice rows (type 1, is_read 1 in this query) for the
-     * owner and conversation. chatdate is bound as a decimal string, so it only matches chat_date
-     * text equal to that number, not the DatePattern form. from_id appears twice, so chatid and
-     * fromId must be equal for any row to match. Example: chatdate 1700000000000 is bound as
-     * "1700000000000".
+     * owner and conversation. chatdate is bound in the DatePattern form that chat_date is stored
+     * in. from_id appears twice, so chatid and fromId must be equal for any row to match.
      */
-    public boolean findUReadAudio(String ownerid, String chatid, String fromId, long chatdate) {
+    public synchronized boolean findUReadAudio(String ownerid, String chatid, String fromId, long chatdate) {
         liteDatabase = getWritableDatabase();
         boolean isUnReadAudio = false;
         String sqlWhere = "and %s = ? and %s = ? and %s = ? and %s = ? and %s =? and %s = ? and %s = ? ";
@@ -650,7 +644,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
                 "type",
                 "is_read",
                 "isourself");
-        String[] selectionArgs = {ownerid, chatid, fromId, chatdate + "", "1", "1", "0"};
+        String[] selectionArgs = {ownerid, chatid, fromId, DateUtil.SimpleDateFormat(DatePattern, new Date(chatdate)), "1", "1", "0"};
         sql = String.format(sql, sqlWhere);
 
         Cursor cursor = liteDatabase.rawQuery(sql, selectionArgs);

@@ -62,7 +62,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 	 * @param squareId
 	 * @return
 	 */
-	public String getGroupChatWelDes(String userId, String squareId) {
+	public synchronized String getGroupChatWelDes(String userId, String squareId) {
 		// Returns "" when no row matches, or when the query throws an SQLException, which is
 		// swallowed here.
 		String str = "";
@@ -236,9 +236,11 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 					NewlyContactsDto.getUserAppId(),
 					NewlyContactsDto.getOthersideuserid(),
 					NewlyContactsDto.getSceneType()};
-			// The cursor is used only for its count and is not closed here.
+			// The cursor is used only for its count.
 			Cursor cursor = database.rawQuery(sql, selectionArgs);
-			if (cursor.getCount() > 0) {
+			int count = cursor.getCount();
+			cursor.close();
+			if (count > 0) {
 				database.update(tableName,
 						initValue(NewlyContactsDto), whereClause, selectionArgs);
 			} else {
@@ -269,10 +271,11 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				advertiseMessage.getLoginUserId(),
 				advertiseMessage.getFromid(),
 				advertiseMessage.getSceneType()};
-		// The cursor is used only for its count and is not closed here.
+		// The cursor is used only for its count.
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
-
-		if (cursor.getCount() > 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count > 0) {
 			database.update(tableName,
 					initValueAdviews(advertiseMessage), where, selectionArgs);
 		} else {
@@ -305,7 +308,9 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			selectionArgs = new String[] { advertiseMessage.getLoginUserId(), advertiseMessage.getSquareId() };
 		}
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
-		if (cursor.getCount() > 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count > 0) {
 			database.update(tableName, initValue(advertiseMessage), where, selectionArgs);
 		} else {
 			database.insert(tableName, null, initValue(advertiseMessage));
@@ -1150,7 +1155,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		try {
 			// True if any row of the user has isread 0; the value is bound as the string "0". The
-			// cursor is used only for its count and is not closed here.
+			// cursor is used only for its count.
 			String sql = "select * from newlycontacts where logined_userid=? and isread = ? ";
 			String[] selectionArgs = new String[] { loginedUserId, "0" };
 			Cursor cursor = database.rawQuery(sql, selectionArgs);
@@ -1158,6 +1163,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				if (cursor.getCount() > 0) {
 					flag = true;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -1186,6 +1192,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				if (cursor.getCount() > 0) {
 					flag = true;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 
@@ -1204,14 +1211,17 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 	public synchronized void update(ChatMsgEntity msg) throws Exception {
 		SQLiteDatabase database = getWritableDatabase();
 		ContactDTO contactDTO = msg.getContactDTO();
-		// The match leaves out user_app_id and square_id. It can update several rows that share
-		// the sender and scene type across app ids, and it writes the message's square fields into
-		// them.
-		String whereClause = "logined_userid=? and from_id=? and scene_type=? ";
-		database.update("newlycontacts", initValue(msg), whereClause,
-				new String[] { msg.getUserid(), contactDTO.getUserid(),
-						msg.getSceneType()
-				});
+		// The row is matched as insert(ChatMsgEntity) matches it: by logined_userid plus square_id
+		// for a group message, else by the four-column key.
+		String whereClause = "logined_userid=? and user_app_id=? and from_id=? and scene_type=? ";
+		String[] whereArgs = new String[] { msg.getUserid(), contactDTO.getUserAppId(), contactDTO.getUserid(),
+				msg.getSceneType()
+		};
+		if (!TextUtils.isEmpty(msg.getSquareId())) {
+			whereClause = "logined_userid=? and square_id=? ";
+			whereArgs = new String[] { msg.getUserid(), msg.getSquareId() };
+		}
+		database.update("newlycontacts", initValue(msg), whereClause, whereArgs);
 		database.close();
 	}
 

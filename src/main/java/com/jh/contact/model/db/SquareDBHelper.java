@@ -103,6 +103,7 @@ public class SquareDBHelper extends ContactBaseHelper {
 					square.setHeadUrl(c.getString(c.getColumnIndex("square_url")));
 					square.setWelcome(c.getString(c.getColumnIndex("square_wel")));
 					square.setDescription(c.getString(c.getColumnIndex("square_des")));
+					square.setSquareAppId(c.getString(c.getColumnIndex("square_appid")));
 					squareList.add(square);
 				}
 				

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.text.SpannableString;
 
 import com.google.gson.Gson;
 import com.jh.Env;
+import com.jh.common.app.application.AppSystem;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -118,6 +124,25 @@ public class DataLayerTest {
 		assertEquals(1, rows.size());
 		assertEquals("hello again", rows.get(0).getMessage());
 		assertEquals("bob", rows.get(0).getContactDTO().getUserid());
+
+		ChatMsgEntity heard = chat("m2", "bob", 2000, "heard");
+		heard.setRead(true);
+		detail.insert(heard);
+		Env.drainDb();
+		assertTrue(detail.findUReadAudio(ME, "bob", "bob", 2000));
+		assertFalse(detail.findUReadAudio(ME, "bob", "bob", 1000));
+
+		for (String text : new String[] { "sale", "new price" }) {
+			AdvertiseMessageDto ad = new Gson().fromJson("{loginUserId:'me',fromid:'shop',msgid:'a1',content:[{text:'" + text + "'}]}",
+					AdvertiseMessageDto.class);
+			ad.setSceneType(AD_SCENE);
+			ad.setDate(new Date(3000));
+			detail.insertAdviewsChatMsg(ad);
+		}
+		Env.drainDb();
+		rows = detail.queryAdviewsChatMsg(ME, AppSystem.getInstance().getAppId(), "shop", AD_SCENE, null, 10);
+		assertEquals(1, rows.size());
+		assertEquals("new price", rows.get(0).getMessage());
 	}
 
 	@Test
@@ -164,6 +189,42 @@ public class DataLayerTest {
 		List<NewlyContactsDto> squares = sessions.querySquareNewlyContacts(ME);
 		assertEquals(1, squares.size());
 		assertEquals("later in square", squares.get(0).getMsgContent());
+
+		ChatMsgEntity otherApp = chat("m6", "bob", 6000, "other app");
+		otherApp.getContactDTO().setUserAppId("app2");
+		sessions.insert(otherApp);
+		sessions.update(chat("m7", "bob", 7000, "edited"));
+		List<String> texts = new ArrayList<>();
+		for (NewlyContactsDto row : sessions.query(ME, CONTACT_SCENE)) {
+			texts.add(row.getMsgContent());
+		}
+		assertEquals(new TreeSet<>(Arrays.asList("edited", "other app")), new TreeSet<>(texts));
+	}
+
+	@Test
+	public void contactsKeepTheirPlaceAndMessagesSerializeAndCompare() throws Exception {
+		ContactDTO contact = new ContactDTO();
+		contact.setUserid("bob");
+		contact.setSceneType(CONTACT_SCENE);
+		contact.setLatitude(30.5f);
+		contact.setLongitude(114.25f);
+		ContactDBHelper.getInstance(app).insertAll(ME, Arrays.asList(contact));
+		Env.drainDb();
+		ContactDTO read = ContactDBHelper.getInstance(app).getUserInfoByID(ME, "bob");
+		assertEquals(30.5f, read.getLatitude(), 0);
+		assertEquals(114.25f, read.getLongitude(), 0);
+
+		ChatMsgEntity entity = chat("m1", "bob", 1000, "[微笑]");
+		entity.setSpannableString(new SpannableString("[微笑]"));
+		entity.setMessageImage(new SoftReference<Bitmap>(null));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entity);
+
+		NewlyContactsDto one = new NewlyContactsDto();
+		one.setOthersideuserid("bob");
+		one.setSceneType(CONTACT_SCENE);
+		one.setSpannableString(new SpannableString("[微笑]"));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(one);
+		assertTrue(one.equals(one.clone()));
 	}
 
 	@Test
