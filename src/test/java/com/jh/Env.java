@@ -170,12 +170,16 @@ public final class Env {
 		memory.close();
 	}
 
-	/** What the host reports as the top task: this app, or another one. */
+	/** Whether the host reports this app's process in front; as on recent platforms, the tasks are its own. */
 	public static void inFront(boolean front) {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(front ? app.getPackageName() : "com.other.app", "Main");
+		task.topActivity = new ComponentName(app.getPackageName(), "Main");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
 	}
 
 	/** Signs the user in as the sign-in screen does, and waits until the app is in the default square. */

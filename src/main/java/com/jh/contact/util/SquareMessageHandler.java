@@ -1,7 +1,5 @@
 package com.jh.contact.util;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,6 +12,7 @@ import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.service.MessageObserver;
+import com.jh.market.callback.MessageManager;
 import com.jh.publicContactinterface.model.MessageBody;
 import com.jh.socketc.jni_socket_api;
 import com.jh.util.GsonUtil;
@@ -366,16 +365,7 @@ public class SquareMessageHandler implements IMessageHandler {
 	 * @return 如果在前台，则返回true，后台返回false
 	 */
 	private boolean isRunningForeground(Context con) {
-		ActivityManager am = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);
-		// Uses the top task only; get(0) throws if the list is empty.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String currentPackageName = cn.getPackageName();
-		if (!TextUtils.isEmpty(currentPackageName)
-				&& currentPackageName.equals(con.getPackageName())) {
-			return true;
-		}
-
-		return false;
+		return MessageManager.isRunningForeground(con);
 	}
 
 }

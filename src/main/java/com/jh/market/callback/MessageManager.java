@@ -1,9 +1,7 @@
 package com.jh.market.callback;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
@@ -16,6 +14,7 @@ import com.jh.market.db.AdvertisiterDBOperator;
 
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /***
@@ -106,12 +105,15 @@ public class MessageManager implements AdvertiseMessageHandler {
 	public static boolean isRunningForeground(Context con) {
 		ActivityManager am = (ActivityManager) con
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// Reads only the single top task and compares its package with this app's package.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String currentPackageName = cn.getPackageName();
-		if (!TextUtils.isEmpty(currentPackageName)
-				&& currentPackageName.equals(con.getPackageName())) {
-			return true;
+		// Recent platforms list only this app's own tasks, so the importance of this app's process
+		// decides.
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (con.getPackageName().equals(process.processName)) {
+					return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
+			}
 		}
 		return false;
 	}

@@ -157,8 +157,10 @@ public class ContactInitTool {
 	public static void destoryContactHandler(Context mContext) {
 		// 注销消息接收器
 		MessageHandlerUtil.getInstance().unregisterHandler(mContext);
-		// Push and square unregistration happen here, but the local broadcast receiver and
-		// observers added at startup to MessageControler and MessageManager are not removed.
+		// Everything init registered is removed, so a later init does not register it twice.
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(ContactReceiver.getInstance());
+		MessageControler.getInstance().removeObserver(ContactRemindHandler.getInstance());
+		MessageManager.getInstance().removeHandler(ContactRemindHandler.getInstance());
 		PushMessageHandler.getInstance().unregisterPushMessage(mContext);
 		SquareMessageHandler.getInstance().unregeditSquareMessage();
 		SquareMessageHandler.getInstance().clearAllObserver();

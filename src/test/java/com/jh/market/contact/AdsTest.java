@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +104,20 @@ public class AdsTest extends AppTestCase {
 		Env.drainDb();
 		assertEquals(1, NewlyContactsHelper.getInstance(app).queryAdviewsList("u1001", AD_SCENE).size());
 		assertTrue(ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u1001", appId, "shopA", AD_SCENE, null, 10).isEmpty());
+
+		NewlyContactsDto shopB = new NewlyContactsDto();
+		shopB.setOthersideuserid("shopB");
+		shopB.setSceneType(AD_SCENE);
+		AdvertisiterListActivity early;
+		synchronized (NewlyContactsHelper.getInstance(app)) {
+			ActivityController<AdvertisiterListActivity> opening = Robolectric.buildActivity(AdvertisiterListActivity.class, intent).setup();
+			opening.newIntent(new Intent(intent).putExtra("session", shopB));
+			early = opening.get();
+		}
+		ListView earlyRows = (ListView) early.findViewById(R.id.lv_contacts);
+		Env.await(() -> earlyRows.getAdapter() != null);
+		Env.awaitTasks();
+		assertEquals(1, earlyRows.getAdapter().getCount());
 	}
 
 	@Test

@@ -631,7 +631,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 
 					@Override
 					public void fail(List<ChatMsgEntity> t) {
-
+						mRefreshView.onHeaderRefreshComplete();
 					}
 				}));
 
@@ -793,8 +793,8 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		chatMsgEntity.setType(dto.getType());
 
 		String fulldate = "";
-		// The date label is computed from the current time, not from the message date set above.
-		Date appendDate = new Date();
+		// The date label is computed from the message date set above.
+		Date appendDate = chatMsgEntity.getDate();
 		if (adapter.getCount() > 0) {
 			fulldate = DateUtil.getChatMsgDate(messageList.get(
 					messageList.size() - 1).getDate(), appendDate);

@@ -126,12 +126,8 @@ public class AdvertisiterListActivity extends BaseActivity implements
 			public void doTask() throws JHException {
 				List<NewlyContactsDto> advertisiters = AdvertisiterDBOperator
 						.getInstance().getAdvertisiters(lastUserId, sceneType);
-				if (advertisiters != null) {
-					// Filled on a worker thread, while the handler and hasMessage touch the same
-					// list elsewhere, so it is shared without locking.
-					list.addAll(advertisiters);
-				}
-				mHandler.sendEmptyMessage(GET_ADVIEWS_RESULT_OK);
+				// Handed to the main thread, where hasMessage and onNewIntent touch the list too.
+				mHandler.obtainMessage(GET_ADVIEWS_RESULT_OK, advertisiters).sendToTarget();
 			}
 		});
 		mAlertView = new AlertView(this);
@@ -179,6 +175,14 @@ public class AdvertisiterListActivity extends BaseActivity implements
 			switch (msg.what) {
 			case GET_ADVIEWS_RESULT_OK:
 				loadingLayout.setVisibility(View.GONE);
+				if (msg.obj != null) {
+					// Senders that came in before the load keep their newer row.
+					for (NewlyContactsDto advertisiter : (List<NewlyContactsDto>) msg.obj) {
+						if (!list.contains(advertisiter)) {
+							list.add(advertisiter);
+						}
+					}
+				}
 				if (null != list && !list.isEmpty()) {
 					Collections.sort(list, mComparator);
 				}
@@ -427,7 +431,10 @@ public class AdvertisiterListActivity extends BaseActivity implements
 				} else {
 					noData.setVisibility(View.GONE);
 				}
-				mAdapter.notifyDataSetChanged();
+				// The adapter comes with the first load, which shows the list as it is then.
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				updateListItemStatus(session);
 			}
 		}

@@ -242,12 +242,10 @@ public class VisitorMessageView extends FrameLayout implements
 											newlyDTO.setRead(setting.
 													squareTopicIsRead(ContextDTO.getCurrentUserId(),newlyDTO.getSquareId()));
 										}
-										// The loop stops at the first row whose squareId equals
-										// APP_ID. Rows after it keep the read flag they were
-										// loaded with.
+										// A row whose squareId equals APP_ID is the app-wide
+										// square, so no placeholder is added for it.
 										if(APP_ID.equals(newlyDTO.getSquareId())){
 											isPublicTogether = true;
-											break;
 										}
 									}
 									contacts.addAll(t);
@@ -411,7 +409,7 @@ public class VisitorMessageView extends FrameLayout implements
 							}
 						} else {
 							for (int i = 0; i < contacts.size(); i++) {
-								if (session.getSceneType().equals(
+								if (TextUtils.equals(session.getSceneType(),
 										contacts.get(i).getSceneType())) {
 									index = i;
 									break;
@@ -419,6 +417,11 @@ public class VisitorMessageView extends FrameLayout implements
 							}
 						}
 					} else {
+						// Without a sender id nothing can match; the whole update is skipped
+						// rather than adding an anonymous row.
+						if (TextUtils.isEmpty(session.getOthersideuserid())) {
+							return;
+						}
 						for (int i = 0; i < contacts.size(); i++) {
 							String fromId = session.getOthersideuserid();
 							String sceneType = session.getSceneType();
@@ -426,11 +429,6 @@ public class VisitorMessageView extends FrameLayout implements
 							// it.
 							if (sceneType == null) {
 								sceneType = "";
-							}
-							// Without a sender id nothing can match; the whole update is skipped
-							// rather than adding an anonymous row.
-							if (TextUtils.isEmpty(fromId)) {
-								return;
 							}
 							if (fromId.equals(contacts.get(i)
 									.getOthersideuserid()) && sceneType.equals(contacts.get(i).getSceneType())) {
