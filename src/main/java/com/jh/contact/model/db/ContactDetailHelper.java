@@ -150,14 +150,11 @@ public class ContactDetailHelper extends ContactBaseHelper {
                     }
 
                     ContentValues values = new ContentValues();
-                    String where = sql;
-                    String[] where_args = {};
                     if (message.getContent() != null && message.getContent().size() > 0) {
                         AdvertiseMessageDto.MessageDetal content = message.getContent().get(0);
                         values.put("ad_url", content.getUrl());
                         values.put("img", content.getImg());
                         values.put("message", content.getText());
-                        where_args = selectionArgs;
                     }
 
                     values.put("logined_userid", message.getLoginUserId());
@@ -178,7 +175,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
                     values.put("type", message.getType());
 
                     if (bool) {
-                        dbwriter.update("contactdetail", values, where, where_args);
+                        dbwriter.update("contactdetail", values, sql, selectionArgs);
                     } else {
                         dbwriter.insert("contactdetail", null, values);
                     }
