@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The reflection bridges (J23): those aimed at this app reach it, the others give their defaults. */
+/** The reflection bridges: those aimed at this app reach it, the others give their defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgesTest extends AppTestCase {
 

@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The log file (J26). */
+/** The log file. */
 @RunWith(RobolectricTestRunner.class)
 public class WirteMsgToSDCardTest {
 	@Test

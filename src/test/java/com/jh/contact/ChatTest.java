@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The chat screen, one-to-one: J4 to J7. */
+/** The chat screen, one-to-one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestCase {
 	static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";

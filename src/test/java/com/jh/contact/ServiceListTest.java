@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Customer service: startServiceList, the scene list and the service list (J11 to J13). */
+/** Customer service: startServiceList, the scene list and the service list. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListTest extends AppTestCase {
 	private static final String PRE_SALE = "3a1e5c7d-1b2c-4d3e-8f4a-5b6c7d8e9f01";

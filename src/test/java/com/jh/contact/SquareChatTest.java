@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Square chats, their remind settings and the square list: J8 to J10. */
+/** Square chats, their remind settings and the square list. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareChatTest extends AppTestCase {
 	private static final String NEWS = "5d4c3b2a-0001-4e5f-8a9b-0c1d2e3f4a5b";

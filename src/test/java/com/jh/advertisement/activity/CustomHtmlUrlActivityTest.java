@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** The ad web page (J20). */
+/** The ad web page. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHtmlUrlActivityTest extends AppTestCase {
 	private String store;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The contact component's calls and session-list tasks (J22). */
+/** The contact component's calls and session-list tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCallsTest extends AppTestCase {
 	private static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";

@@ -48,7 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The advertiser list and the advertiser chat: J18 and J19. */
+/** The advertiser list and the advertiser chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDialogActivity.class, instrumentedPackages = "com.jh.market.contact.activity")
 public class AdsTest extends AppTestCase {

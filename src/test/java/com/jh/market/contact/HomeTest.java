@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The message home and the customer-service assistant: J3 and J14. */
+/** The message home and the customer-service assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestCase {
 	private static final String CONTACT_SCENE = "1920af7d-2aae-416c-a5e7-bcd108f91455";

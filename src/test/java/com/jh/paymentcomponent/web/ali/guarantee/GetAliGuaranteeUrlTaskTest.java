@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** The Alipay guarantee payment request (J25): the billing stand-in answers unpaid. */
+/** The Alipay guarantee payment request: the billing stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class GetAliGuaranteeUrlTaskTest {
 	@BeforeClass
