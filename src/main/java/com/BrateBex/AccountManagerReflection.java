@@ -16,8 +16,7 @@ public class AccountManagerReflection {
     public static Class<?> getAccountManagerActivityClass() {
         // Returns null when the account manager component is not packaged; callers must check
         // before starting it.
-        Class<?> c = BrateBex.newInstance().getClass("com.jh.accountmanager.AccountManagerActivity");
-        return c;
+        return BrateBex.newInstance().getClass("com.jh.accountmanager.AccountManagerActivity");
     }
 
 

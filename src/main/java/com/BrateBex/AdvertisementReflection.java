@@ -83,15 +83,13 @@ public class AdvertisementReflection {
         Method method = BrateBex.newInstance().getMethod("com.jh.advertisement.util.AdvertisementUtils", "isViewInScreen",View.class, int.class);
         // The cast unboxes the result; a null return from execute throws NullPointerException
         // here.
-        boolean isViewInScreen = (boolean)BrateBex.newInstance().execute( utildClass, method, adPicView, currAdType);
-        return isViewInScreen;
+        return (boolean)BrateBex.newInstance().execute( utildClass, method, adPicView, currAdType);
     }
 
     public static int executeGetScreenWidth(Class<?> utildClass, Context context) {
         Method method = BrateBex.newInstance().getMethod("com.jh.advertisement.util.AdvertisementUtils", "getScreenWidth", Context.class);
         // Same unboxing rule as above: a null result from execute fails on the int cast.
-        int getScreenWidth = (int)BrateBex.newInstance().execute( utildClass, method, context);
-        return getScreenWidth;
+        return (int)BrateBex.newInstance().execute( utildClass, method, context);
     }
 
     /**
@@ -202,14 +200,12 @@ public class AdvertisementReflection {
      * @return
      */
     public static Class<?> getCustomHtmlUrlActivityClass() {
-        Class<?> c = BrateBex.newInstance().getClass("com.jh.advertisement.activity.CustomHtmlUrlActivity");
-        return c;
+        return BrateBex.newInstance().getClass("com.jh.advertisement.activity.CustomHtmlUrlActivity");
     }
 
 
     public static Class<?> getAdvertisementUtils() {
-        Class<?> c = BrateBex.newInstance().getClass("com.jh.advertisement.util.AdvertisementUtils");
-        return c;
+        return BrateBex.newInstance().getClass("com.jh.advertisement.util.AdvertisementUtils");
     }
 
 

@@ -94,8 +94,7 @@ public class ContactReflection {
 		}
 	}
 	public static Class<?> getMarketMainActivityClass(){
-		Class<?> c = BrateBex.newInstance().getClass("com.jh.market.activity.MarketMainActivity");
-		return c;
+		return BrateBex.newInstance().getClass("com.jh.market.activity.MarketMainActivity");
 	}
 
 	public static void callBack(ArrayList list, String type, String sendtime) {

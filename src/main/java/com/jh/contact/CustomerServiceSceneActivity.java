@@ -104,7 +104,7 @@ public class CustomerServiceSceneActivity extends BaseActivity implements
 			sceneDBHelper.getAllScenes(new QueryCallBack<ArrayList<SceneDTO>>() {
 				@Override
 				public void finish(Object obj) {
-					final ArrayList<SceneDTO> allScene = (ArrayList<SceneDTO>) this
+					final ArrayList<SceneDTO> allScene = this
 							.getData();
 					// An empty or null result from the database leaves the list empty and changes
 					// nothing.

@@ -327,8 +327,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
      * objects, so mutating one of them affects both.
      */
     public Object clone() throws CloneNotSupportedException {
-        Object obj = super.clone();
-        return obj;
+        return super.clone();
     }
 
 

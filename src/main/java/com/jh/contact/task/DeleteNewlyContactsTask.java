@@ -54,7 +54,7 @@ public class DeleteNewlyContactsTask extends BaseTask {
 
 					@Override
 					public void finish(Object result) {
-						 cons = (List<ContactDTO>) getData();
+						 cons = getData();
 							String fromid = null; //发送人id
 							String userAppId = null;
 							// Each deletion is caught on its own, so one failing contact does not

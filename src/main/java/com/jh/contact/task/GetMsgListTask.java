@@ -66,7 +66,7 @@ public class GetMsgListTask extends BaseActivityTask{
 
 				@Override
 				public void finish(Object result) {
-					List<SceneDTO> data = (List<SceneDTO>) getData();
+					List<SceneDTO> data = getData();
 					// One reusable probe object removes each scene handled above; this relies on
 					// SceneDTO equality matching on scene type.
 					SceneDTO sceneDTO_ = new SceneDTO();

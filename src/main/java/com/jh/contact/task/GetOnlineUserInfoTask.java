@@ -68,7 +68,7 @@ public class GetOnlineUserInfoTask extends BaseTask {
 
 							@Override
 							public void finish(Object newData) {
-								List<ContactDTO> pDtos = (List<ContactDTO>) getData();
+								List<ContactDTO> pDtos = getData();
 								List<OnLineUserDTO> onLineUsers = dto
 										.getUserids();
 								for (OnLineUserDTO onLineUser : onLineUsers) {

@@ -44,7 +44,7 @@ public class GetSceneTask extends BaseTask {
 			result = client.request(HttpUtils.getScenesURL(),"{\"appId\":\""+appId+"\",\"subId\":\""+appMaster+"\"}");
 			RetDTO retDTO = GsonUtil.parseMessage(result, RetDTO.class);
 			if (retDTO != null) {
-				scenes = (List<SceneDTO>) retDTO.Content;
+				scenes = retDTO.Content;
 				if(scenes != null) {
 					for (SceneDTO sceneDTO : scenes) {
 						sceneDTO.setAppId(appId);

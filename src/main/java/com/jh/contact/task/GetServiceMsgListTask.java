@@ -88,7 +88,7 @@ public class GetServiceMsgListTask extends BaseTask {
 
 						@Override
 						public void finish(Object obj) {
-							List<SceneDTO> sceneDTOs = (List<SceneDTO>) getData();
+							List<SceneDTO> sceneDTOs = getData();
 
 							SceneDTO sceneDTO = new SceneDTO();
 							if (sceneDTOs != null && sceneDTOs.size() > 0) {

@@ -420,9 +420,9 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		cv.put("type", 2);
 		cv.put("msg_id", AdvertiseMessage.getMsgid());
 
-		// Only the first content item is stored. The content list must be non-empty, and its first
-		// item must be a MessageDetal, or this line throws.
-		AdvertiseMessageDto.MessageDetal desc = (AdvertiseMessageDto.MessageDetal) AdvertiseMessage.getContent().get(0);// 广告消息集合
+		// Only the first content item is stored. The content list must be non-empty, or this line
+		// throws.
+		AdvertiseMessageDto.MessageDetal desc = AdvertiseMessage.getContent().get(0);// 广告消息集合
 		cv.put("img", desc.getImg());
 		cv.put("url", desc.getUrl());
 		cv.put("msg_content", desc.getText());

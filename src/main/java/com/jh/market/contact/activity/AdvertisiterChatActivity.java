@@ -768,7 +768,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	 */
 	private ChatMsgEntity adMessage2ChatMsgEntity(AdvertiseMessageDto dto) {
 		ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
-		AdvertiseMessageDto.MessageDetal detail = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal detail = dto.getContent().get(0);
 		// comMeg is set twice; the final value is 1.
 		chatMsgEntity.setComMeg(2);
 		chatMsgEntity.setContactDTO(contactDTO);

@@ -321,7 +321,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 		mContactsDto.setHeadsculpture(dto.getIconPath());
 		mContactsDto.setRead(false);
 		// Takes only the first content entry, so a message with an empty content list throws here.
-		AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) dto
+		AdvertiseMessageDto.MessageDetal detal = dto
 				.getContent().get(0);
 		mContactsDto.setImg(detal.getImg());
 		mContactsDto.setUrl(detal.getUrl());

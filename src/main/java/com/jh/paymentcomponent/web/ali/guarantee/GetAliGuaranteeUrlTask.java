@@ -62,9 +62,9 @@ public class GetAliGuaranteeUrlTask extends  BaseTask {
 			// One retry after a timeout, with a 10 second connect timeout.
 			client.setRetryTimes(1);// 设置尝试次数(超时或者操作超时重试次数)
 			
-			String colomns = client.request(serviceUrl,GsonUtil.format(data));
+			String response = client.request(serviceUrl,GsonUtil.format(data));
 
-			dto=(AlipayGuaranteeData) GsonUtil.parseMessage(colomns, AlipayGuaranteeData.class);
+			dto=GsonUtil.parseMessage(response, AlipayGuaranteeData.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
 			throw new JHException(e.getMessage());
