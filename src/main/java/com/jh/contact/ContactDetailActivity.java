@@ -35,6 +35,7 @@ import com.jh.contact.task.QuitSquareTask;
 import com.jh.contact.task.RemoveFromContactTask;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.AudioTool;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.ContactActivityManager;
 import com.jh.contact.util.NetUtils;
 import com.jh.contact.util.NotificationUtilAdviews;
@@ -134,7 +135,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 			if(TextUtils.isEmpty(sceneId)){
 				// An empty scene id falls back to the default scene. onMessage treats messages
 				// with no scene type as belonging to that default scene.
-				sceneId = "1920af7d-2aae-416c-a5e7-bcd108f91455";
+				sceneId = Constants.SCENE_TYPE_CONTACT;
 			}
 			if(TextUtils.isEmpty(userName)){
 				userName="手机网友";
@@ -162,7 +163,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
      */
     public static void startActivity(Context context, String userId, String userAppId,
             String userName, String headUrl) {
-		startActivity(context, userId, userAppId, userName, headUrl, "1920af7d-2aae-416c-a5e7-bcd108f91455");
+		startActivity(context, userId, userAppId, userName, headUrl, Constants.SCENE_TYPE_CONTACT);
 	}
     
     /**
@@ -179,7 +180,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
     	ContactDTO contactDTO1 = new ContactDTO();
 		contactDTO1.setUserid("system_msg");
 		contactDTO1.setName("系统消息");
-		contactDTO1.setSceneType("system_msg");
+		contactDTO1.setSceneType(Constants.SCENE_TYPE_SYS);
 		contactDTO1.setUserAppId(AppSystem.getInstance().getAppId());
 		
 		intent.setClass(context, ContactDetailActivity.class);
@@ -189,7 +190,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 		// screen.
 		intent.putExtra("fromType", 1);
 		intent.putExtra("ContactDTO", contactDTO1);
-		intent.putExtra("scene_type", "system_msg");
+		intent.putExtra("scene_type", Constants.SCENE_TYPE_SYS);
 		intent.putExtra("scene_name", "系统消息");
 		intent.putExtra("scene_has_get_head", false);
 		return intent;
@@ -618,7 +619,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 			final String msgSceneType=news.get(0).getSceneType();
 			// A message with no scene type counts as belonging to the default scene, so it is
 			// shown when this chat was opened with the default scene id.
-			if((!TextUtils.isEmpty(sceneType)&& sceneType.equals(msgSceneType))||(TextUtils.isEmpty(msgSceneType)&&"1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType))){
+			if((!TextUtils.isEmpty(sceneType)&& sceneType.equals(msgSceneType))||(TextUtils.isEmpty(msgSceneType)&&Constants.SCENE_TYPE_CONTACT.equals(sceneType))){
 				// A batch of several messages is filtered and handed over as one list. A single
 				// message is handed over alone and also marks the scene as read.
 				if (news.size()>1) {

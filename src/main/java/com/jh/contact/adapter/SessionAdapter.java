@@ -18,6 +18,7 @@ import com.jh.common.image.ImageLoader;
 import com.jh.contact.R;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.DateUtil;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.util.SessionsComparator;
@@ -114,13 +115,13 @@ public class SessionAdapter extends BaseAdapter {
 		boolean isRead = dto.isRead();
 		// For these two scene types an unread flag can still be cleared by a per-user read setting
 		// kept in AdvertiseSetting.
-		if("8239b3e5-1875-e97d-718e-f148cb510b58".equals(dto.getSceneType())){
+		if(Constants.SCENE_TYPE_SERVICE_ZHUSHOU.equals(dto.getSceneType())){
 			if(!isRead){
 				isRead = setting.getCSIsRead(ContextDTO.getCurrentUserId());//公共服务是否已读设置
 			}
-		}else if("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(dto.getSceneType())){
+		}else if(Constants.SCENE_TYPE_AD.equals(dto.getSceneType())){
 			if(!isRead){
-				isRead = setting.isSceneMsgHasRead(ContextDTO.getCurrentUserId(),"20e19515-81a9-4e43-9c62-5fb3dd4e3895");//营销中心是否已读设置
+				isRead = setting.isSceneMsgHasRead(ContextDTO.getCurrentUserId(),Constants.SCENE_TYPE_AD);//营销中心是否已读设置
 			}
 		}
 		holder.message.setVisibility(isRead ? View.GONE : View.VISIBLE);
@@ -145,11 +146,11 @@ public class SessionAdapter extends BaseAdapter {
 		holder.header.setVisibility(View.VISIBLE);
 		String url = dto.getHeadsculpture();
 		if(TextUtils.isEmpty(SQUAREId)){
-			if("8239b3e5-1875-e97d-718e-f148cb510b58".equals(dto.getSceneType())){
+			if(Constants.SCENE_TYPE_SERVICE_ZHUSHOU.equals(dto.getSceneType())){
 				ImageLoader.load(context, holder.header, "", R.drawable.ic_communication_components, 100, 100);
-			}else if("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(dto.getSceneType())){
+			}else if(Constants.SCENE_TYPE_AD.equals(dto.getSceneType())){
 				ImageLoader.load(context, holder.header, "", R.drawable.ic_precision_marketing, 100, 100);
-			}else if("system_msg".equals(dto.getSceneType())){
+			}else if(Constants.SCENE_TYPE_SYS.equals(dto.getSceneType())){
 				ImageLoader.load(context, holder.header, "", R.drawable.ic_system_msg, 100, 100);
 			}
 			else{

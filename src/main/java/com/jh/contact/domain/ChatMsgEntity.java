@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.Date;
+import com.jh.contact.util.Constants;
 
 /**
  * Chat message as held in memory and serialized between components; status, type and messageType
@@ -342,7 +343,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
             ChatMsgEntity contact = (ChatMsgEntity) o;
             // The scene code is read from the argument, not from this object, so a.equals(b) and
             // b.equals(a) can differ when only one of them carries this scene code.
-            if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(contact.getSceneType())) {
+            if (Constants.SCENE_TYPE_AD.equals(contact.getSceneType())) {
                 // For this scene two messages match only if msgid and date both match; a null date
                 // on either side makes them unequal even when the ids match.
                 ret = (null != msgid && msgid.equals(contact

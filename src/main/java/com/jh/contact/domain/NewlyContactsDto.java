@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.Date;
+import com.jh.contact.util.Constants;
 
 /**
  * 新联系人
@@ -257,7 +258,7 @@ public class NewlyContactsDto implements Comparable<NewlyContactsDto>, Serializa
             if (TextUtils.isEmpty(squareId) && TextUtils.isEmpty(contact.squareId)) {
                 // The scene code is read from this object here, unlike ChatMsgEntity. In this
                 // scene the other-side user id alone decides.
-                if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(sceneType)) {
+                if (Constants.SCENE_TYPE_AD.equals(sceneType)) {
                     ret = othersideuserid.equals(contact
                             .getOthersideuserid());
                 } else {

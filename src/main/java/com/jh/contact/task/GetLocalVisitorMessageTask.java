@@ -10,6 +10,7 @@ import com.jh.common.utils.DateUtils;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.exception.JHException;
 
 import java.util.List;
@@ -52,20 +53,20 @@ public class GetLocalVisitorMessageTask extends BaseActivityTask{
 			// The list returned here is appended to below; if the query returns null, the first
 			// add throws and the catch reports fail.
 			list = NewlyContactsHelper.getInstance(mContext).query(loginedUserId, 
-					"1920af7d-2aae-416c-a5e7-bcd108f91455");
+					Constants.SCENE_TYPE_CONTACT);
 	        //红包信息
-			NewlyContactsDto adDto = NewlyContactsHelper.getInstance(mContext).queryLastAdviews(loginedUserId, "20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+			NewlyContactsDto adDto = NewlyContactsHelper.getInstance(mContext).queryLastAdviews(loginedUserId, Constants.SCENE_TYPE_AD);
 			if (adDto != null) {
 				// Display name and read, top and top time flags come from AdvertiseSetting, not
 				// from the stored row.
 				adDto.setName("红包");
-				adDto.setRead(setting.isSceneMsgHasRead(loginedUserId, "20e19515-81a9-4e43-9c62-5fb3dd4e3895"));
+				adDto.setRead(setting.isSceneMsgHasRead(loginedUserId, Constants.SCENE_TYPE_AD));
 				adDto.setTop(setting.getADIsTop(loginedUserId));
 				adDto.setTopTime(DateUtils.dealString2Date(setting.getADTopTime(loginedUserId), null));
 				list.add(adDto);
 			}
 	        //系统消息
-			NewlyContactsDto sysDto = NewlyContactsHelper.getInstance(mContext).queryLast(loginedUserId, "system_msg");
+			NewlyContactsDto sysDto = NewlyContactsHelper.getInstance(mContext).queryLast(loginedUserId, Constants.SCENE_TYPE_SYS);
 			if (sysDto != null) {
 				sysDto.setName("系统消息");
 				list.add(sysDto);
@@ -94,7 +95,7 @@ public class GetLocalVisitorMessageTask extends BaseActivityTask{
 					serviceDto.setRead(setting.getCSIsRead(loginedUserId));
 					serviceDto.setTop(csIsTop);
 					serviceDto.setTopTime(DateUtils.dealString2Date(csTopTime, null));
-					serviceDto.setSceneType("8239b3e5-1875-e97d-718e-f148cb510b58");
+					serviceDto.setSceneType(Constants.SCENE_TYPE_SERVICE_ZHUSHOU);
 					list.add(serviceDto);
 				}
 			}

@@ -10,6 +10,7 @@ import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
+import com.jh.contact.util.Constants;
 import com.jh.exception.JHException;
 
 import java.util.List;
@@ -43,17 +44,17 @@ public class GetMsgListTask extends BaseActivityTask{
 		try {
 			
 			list = NewlyContactsHelper.getInstance(mContext).query(ContextDTO.getCurrentUserId(), 
-					"1920af7d-2aae-416c-a5e7-bcd108f91455");
+					Constants.SCENE_TYPE_CONTACT);
 			
 			if (isGetSysAndAd) {
 		        //红包信息
-				NewlyContactsDto adDto = NewlyContactsHelper.getInstance(mContext).queryLastAdviews(ContextDTO.getCurrentUserId(), "20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+				NewlyContactsDto adDto = NewlyContactsHelper.getInstance(mContext).queryLastAdviews(ContextDTO.getCurrentUserId(), Constants.SCENE_TYPE_AD);
 				if (adDto != null) {
 					adDto.setName("红包");
 					list.add(adDto);
 				}
 		        //系统消息
-				NewlyContactsDto sysDto = NewlyContactsHelper.getInstance(mContext).queryLast(ContextDTO.getCurrentUserId(), "system_msg");
+				NewlyContactsDto sysDto = NewlyContactsHelper.getInstance(mContext).queryLast(ContextDTO.getCurrentUserId(), Constants.SCENE_TYPE_SYS);
 				if (sysDto != null) {
 					sysDto.setName("系统消息");
 					list.add(sysDto);
@@ -72,11 +73,11 @@ public class GetMsgListTask extends BaseActivityTask{
 					SceneDTO sceneDTO_ = new SceneDTO();
 					if (data != null && data.size() > 0) {
 						//除去上面已单独查询的三个场景
-						sceneDTO_.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+						sceneDTO_.setSceneType(Constants.SCENE_TYPE_CONTACT);
 						data.remove(sceneDTO_);
-						sceneDTO_.setSceneType("20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+						sceneDTO_.setSceneType(Constants.SCENE_TYPE_AD);
 						data.remove(sceneDTO_);
-						sceneDTO_.setSceneType("system_msg");
+						sceneDTO_.setSceneType(Constants.SCENE_TYPE_SYS);
 						data.remove(sceneDTO_);
 						for (int i = 0; i < data.size(); i++) {
 							try {

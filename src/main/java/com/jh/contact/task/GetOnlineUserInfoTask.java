@@ -17,6 +17,7 @@ import com.jh.contact.messageHandler.InitHandlerInstance;
 import com.jh.contact.messageHandler.messagecallback.IOnLineCallback;
 import com.jh.contact.model.db.ContactDBHelper;
 import com.jh.contact.model.db.QueryCallBack;
+import com.jh.contact.util.Constants;
 import com.jh.exception.JHException;
 import com.jh.util.GsonUtil;
 
@@ -163,7 +164,7 @@ public class GetOnlineUserInfoTask extends BaseTask {
 					if (contactDTO != null) {
 						contactDTO.getUserAccount();
 						contactDTO
-								.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+								.setSceneType(Constants.SCENE_TYPE_CONTACT);
 						String name = contactDTO.getName();
 						if (TextUtils.isEmpty(name) || !contactDTO.isNormal()) {
 							contactDTO.getUserid();

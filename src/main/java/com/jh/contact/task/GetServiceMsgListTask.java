@@ -11,6 +11,7 @@ import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.exception.JHException;
 
 import java.util.List;
@@ -33,14 +34,14 @@ public class GetServiceMsgListTask extends BaseTask {
 		try {
 			list = NewlyContactsHelper.getInstance(mContext).query(
 					ContextDTO.getCurrentUserId(),
-					"1920af7d-2aae-416c-a5e7-bcd108f91455");
+					Constants.SCENE_TYPE_CONTACT);
 			
 			final String userSceneType = setting.getUserSceneType(ContextDTO
 					.getCurrentUserId());
 			
 			//拼接广告的最新最后一条数据
 			NewlyContactsDto newlyContactsDto = NewlyContactsHelper.getInstance(mContext).queryLastAdviews(ContextDTO
-					.getCurrentUserId(),"20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+					.getCurrentUserId(),Constants.SCENE_TYPE_AD);
 			
 			if(newlyContactsDto != null){
 				newlyContactsDto.setName("红包");
@@ -49,7 +50,7 @@ public class GetServiceMsgListTask extends BaseTask {
 			
 			//系统消息接口，添加最后一条最新的数据
 			NewlyContactsDto newlyContactsDto2 = NewlyContactsHelper.getInstance(mContext).queryLast(ContextDTO
-					.getCurrentUserId(),"system_msg");
+					.getCurrentUserId(),Constants.SCENE_TYPE_SYS);
 			if(newlyContactsDto2 != null){
 				newlyContactsDto2.setName("系统消息");
 				list.add(newlyContactsDto2);
@@ -68,7 +69,7 @@ public class GetServiceMsgListTask extends BaseTask {
 				csAsistantDto.setTop(csIsTop);
 				csAsistantDto.setTopTime(DateUtils.dealString2Date(csTopTime,
 						null));
-				csAsistantDto.setSceneType("8239b3e5-1875-e97d-718e-f148cb510b58");
+				csAsistantDto.setSceneType(Constants.SCENE_TYPE_SERVICE_ZHUSHOU);
 				list.add(csAsistantDto);
 			}
 

@@ -97,11 +97,11 @@ public class MessageHandlerUtil {
 						messageBody.setDate(parseDate.getTime());
 						if (TextUtils.isEmpty(messageBody.getSceneType())) {
 							//默认模式
-							messageBody.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+							messageBody.setSceneType(Constants.SCENE_TYPE_CONTACT);
 						}
 						//当前设置的客服模式的ID
 						String csSceneType = setting.getUserSceneType(ContextDTO.getCurrentUserId());
-						if ("system_msg".equals(messageBody.getSceneType())) {
+						if (Constants.SCENE_TYPE_SYS.equals(messageBody.getSceneType())) {
 							messageBody.setFromid("system_msg");
 						} else if (!TextUtils.isEmpty(csSceneType) && csSceneType.equals(messageBody.getSceneType())) {
 							setting.setCSIsRead(ContextDTO.getCurrentUserId(), false);

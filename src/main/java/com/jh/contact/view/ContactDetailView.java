@@ -44,6 +44,7 @@ import com.jh.contact.task.ICallBack;
 import com.jh.contact.task.LoadMoreTask;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.AudioTool;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.ContactDetailThread;
 import com.jh.contact.util.DateUtil;
 import com.jh.contact.util.FaceConversionUtil;
@@ -906,7 +907,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 		}
 		String otherUserId=contactDto.getUserid();
 		//后台配置系统消息
-		if("system_msg".equals(sceneType)){
+		if(Constants.SCENE_TYPE_SYS.equals(sceneType)){
 			otherUserId="system_msg";
 		}
 		((ContactDetailActivity)getContext()).excuteTask(new LoadMoreTask(contactDto.getUserAppId(),otherUserId,sceneType==null?"":sceneType, date, 10, new ICallBack<List<ChatMsgEntity>>() {

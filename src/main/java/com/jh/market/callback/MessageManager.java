@@ -9,6 +9,7 @@ import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.NotificationUtilAdviews;
 import com.jh.market.db.AdvertisiterDBOperator;
 
@@ -61,7 +62,7 @@ public class MessageManager implements AdvertiseMessageHandler {
 							}
 							// Every stored push message is given this fixed scene type, the same
 							// one the list screen and the push processor use for read flags.
-							dto.setSceneType("20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+							dto.setSceneType(Constants.SCENE_TYPE_AD);
 							dto.setStatus(1);
 							AdvertisiterDBOperator.getInstance()
 									.insertAdvertMessage(dto);

@@ -12,6 +12,7 @@ import com.jh.common.messagecenter.MessagePacket;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.exception.JHException;
 import com.jh.util.GsonUtil;
 
@@ -57,7 +58,7 @@ public class PushMessageProcessor implements IMessageHandler {
 									// 广告消息
 									setting.setSceneMsgHasRead(
 											ContextDTO.getCurrentUserId(),
-											"20e19515-81a9-4e43-9c62-5fb3dd4e3895",
+											Constants.SCENE_TYPE_AD,
 											false);
 
 									ConcurrenceExcutor.getInstance()
@@ -71,7 +72,7 @@ public class PushMessageProcessor implements IMessageHandler {
 																			.getInstance()
 																			.getContext())
 															.updateRead(
-																	"20e19515-81a9-4e43-9c62-5fb3dd4e3895",
+																	Constants.SCENE_TYPE_AD,
 																	false);
 
 												}

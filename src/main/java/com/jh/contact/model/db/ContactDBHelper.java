@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.util.Constants;
 import com.jh.persistence.db.DBExecutorHelper;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class ContactDBHelper extends ContactBaseHelper {
 	public List<ContactDTO> getAllCSListInfo(final String userId) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		List<ContactDTO> contacts = new ArrayList<ContactDTO>();
-		String[] args = { userId, "system_msg", "20e19515-81a9-4e43-9c62-5fb3dd4e3895","1920af7d-2aae-416c-a5e7-bcd108f91455" };
+		String[] args = { userId, Constants.SCENE_TYPE_SYS, Constants.SCENE_TYPE_AD,Constants.SCENE_TYPE_CONTACT };
 		String sql = "select * from contacts where logined_userid = ? and scene_type != ? and scene_type != ? and scene_type != ? ";
 		Cursor cursor = db.rawQuery(sql, args);
 		ContactDTO contact = null;
@@ -290,7 +291,7 @@ public class ContactDBHelper extends ContactBaseHelper {
 			
 			@Override
 			public void excuteTranction(SQLiteDatabase dbwriter) throws Exception {
-				String[] args = { userId,"1920af7d-2aae-416c-a5e7-bcd108f91455" };
+				String[] args = { userId,Constants.SCENE_TYPE_CONTACT };
 				String sql = "select * from contacts where logined_userid = ? and scene_type != ? ";
 				Cursor cursor = dbwriter.rawQuery(sql, args);
 				ContactDTO contact = null;
@@ -340,7 +341,7 @@ public class ContactDBHelper extends ContactBaseHelper {
 							.getColumnIndex("scene_type"));
 					// When the sender has exactly two rows, the row with this scene type is
 					// skipped, so the other row's data is returned.
-					if(cursor.getCount()==2 && "1920af7d-2aae-416c-a5e7-bcd108f91455".equals(scene)){
+					if(cursor.getCount()==2 && Constants.SCENE_TYPE_CONTACT.equals(scene)){
 						continue;
 					}
 					contact.setName(cursor.getString(cursor

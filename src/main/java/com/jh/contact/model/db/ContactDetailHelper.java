@@ -11,6 +11,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.DateUtil;
 import com.jh.persistence.db.DBExecutorHelper;
 import com.jh.publicContactinterface.model.MessageBody;
@@ -503,7 +504,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
         }
         String sql = "logined_userid=? and scene_type = ?";
         // This fixed scene_type value marks the advertisement rows that get removed.
-        helper.delete("contactdetail", sql, new String[]{userId, "20e19515-81a9-4e43-9c62-5fb3dd4e3895"});
+        helper.delete("contactdetail", sql, new String[]{userId, Constants.SCENE_TYPE_AD});
     }
 
     public synchronized void deleteSquareData(String userId, String squareId) {

@@ -14,6 +14,7 @@ import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.domain.ReturnTopicDTO;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.DateUtil;
 
 import java.util.ArrayList;
@@ -784,8 +785,8 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				" and ( square_id is null or square_id = '') order by chat_date  desc";
 		// These fixed scene-type values are the same ones excluded in deleteCSHelperData and
 		// queryNewlyContacts. Those lists must stay in step with this one.
-		String[] selectionArgs = new String[] { userid, "1920af7d-2aae-416c-a5e7-bcd108f91455",
-				"20e19515-81a9-4e43-9c62-5fb3dd4e3895", "system_msg", userSceneType };
+		String[] selectionArgs = new String[] { userid, Constants.SCENE_TYPE_CONTACT,
+				Constants.SCENE_TYPE_AD, Constants.SCENE_TYPE_SYS, userSceneType };
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			NewlyContactsDto contactsDto = new NewlyContactsDto();
@@ -1036,8 +1037,8 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				// which is deleted here.
 				database.delete("newlycontacts",
 						"logined_userid=? and scene_type!=? and scene_type!=? and scene_type!=?",
-						new String[] { userid, "20e19515-81a9-4e43-9c62-5fb3dd4e3895", "system_msg",
-								"1920af7d-2aae-416c-a5e7-bcd108f91455"});
+						new String[] { userid, Constants.SCENE_TYPE_AD, Constants.SCENE_TYPE_SYS,
+								Constants.SCENE_TYPE_CONTACT});
 				database.setTransactionSuccessful();
 				database.endTransaction();
 			} catch (Exception e) {
@@ -1065,8 +1066,8 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		// unlike queryCS it neither excludes the per-user scene type nor sorts.
 		String sql = "select * from newlycontacts where logined_userid=?"
 				+ " and scene_type!=?" +" and scene_type!=? and ( square_id is null or square_id = '') and scene_type!=?";
-		String[] selectionArgs = new String[] { userid, "20e19515-81a9-4e43-9c62-5fb3dd4e3895", "system_msg",
-				"1920af7d-2aae-416c-a5e7-bcd108f91455" };
+		String[] selectionArgs = new String[] { userid, Constants.SCENE_TYPE_AD, Constants.SCENE_TYPE_SYS,
+				Constants.SCENE_TYPE_CONTACT };
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
 		while (cursor.moveToNext()) {
 			NewlyContactsDto contactsDto = new NewlyContactsDto();
@@ -1140,7 +1141,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		String whereClause = "logined_userid=? and scene_type = ? ";
 		// Deletes only rows of this single fixed scene type for the user.
 		database.delete("newlycontacts", whereClause,
-				new String[] { userId, "20e19515-81a9-4e43-9c62-5fb3dd4e3895"});
+				new String[] { userId, Constants.SCENE_TYPE_AD});
 		database.close();
 	}
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jh.contact.domain.SceneDTO;
+import com.jh.contact.util.Constants;
 import com.jh.persistence.db.DBExecutorHelper;
 
 import java.util.ArrayList;
@@ -86,9 +87,9 @@ public class SceneDBHelper extends ContactBaseHelper {
                         + " where scene_type <> ? and scene_type <> ? and scene_type <> ? ";
 
                 Cursor c = dbwriter
-                        .rawQuery(sceneSql, new String[]{"20e19515-81a9-4e43-9c62-5fb3dd4e3895",
-                                "1920af7d-2aae-416c-a5e7-bcd108f91455",
-                                "system_msg"});
+                        .rawQuery(sceneSql, new String[]{Constants.SCENE_TYPE_AD,
+                                Constants.SCENE_TYPE_CONTACT,
+                                Constants.SCENE_TYPE_SYS});
                 while (c.moveToNext()) {
                     SceneDTO scene = new SceneDTO();
                     scene.setSceneName(c.getString(c.getColumnIndex("scene_name")));
@@ -208,8 +209,8 @@ public class SceneDBHelper extends ContactBaseHelper {
                     // 保证场景表的精确性
                     String sceneWherecluse = "scene_type != ?"
                             + " and " + "scene_type != ?" + " and " + "scene_type != ?";
-                    String[] sceneSelectionArgs = {"1920af7d-2aae-416c-a5e7-bcd108f91455",
-                            "20e19515-81a9-4e43-9c62-5fb3dd4e3895", "system_msg"};
+                    String[] sceneSelectionArgs = {Constants.SCENE_TYPE_CONTACT,
+                            Constants.SCENE_TYPE_AD, Constants.SCENE_TYPE_SYS};
                     // The delete runs before the upserts, so every listed scene ends up inserted
                     // fresh except those matching a reserved type.
                     dbwriter.delete("contact_scene", sceneWherecluse, sceneSelectionArgs);

@@ -43,6 +43,7 @@ import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.task.LoadMoreTask;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.ContactActivityManager;
 import com.jh.contact.util.ContactDetailThread;
 import com.jh.contact.util.DateUtil;
@@ -516,7 +517,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 
 					// 将最近一条设置已读状态
 					setting.setSceneMsgHasRead(ContextDTO.getCurrentUserId(),
-							"20e19515-81a9-4e43-9c62-5fb3dd4e3895", true);
+							Constants.SCENE_TYPE_AD, true);
 
 					// Only the newest cached message is used to mark the session read.
 					NewlyContactsDto session = getSession(adviewsChatMsg
@@ -713,7 +714,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		session.setType(2);
 		session.setOthersideuserid(contactDTO.getUserid());
 		session.setRead(true);
-		session.setSceneType("20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+		session.setSceneType(Constants.SCENE_TYPE_AD);
 		EventHandler.notifyEvent(EventHandler.Event.onChatChanged, session);
 		// Without a network the message is marked failed (status 2) and saved so the row shows the
 		// failure.
@@ -988,7 +989,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				Date messDate = new Date();
 
 				charMsgEntity.setDate(messDate);
-				charMsgEntity.setSceneType("20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+				charMsgEntity.setSceneType(Constants.SCENE_TYPE_AD);
 				ContactDTO contact = new ContactDTO();
 				contact.setMsgId(contactDTO.getMsgId());
 				if (ILoginService.getIntance().isUserLogin()) {

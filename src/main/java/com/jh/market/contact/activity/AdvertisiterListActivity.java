@@ -25,6 +25,7 @@ import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.AdvertisiterComparator;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.ContactActivityManager;
 import com.jh.contact.util.NotificationUtilAdviews;
 import com.jh.contact.view.AlertView;
@@ -300,7 +301,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 									sceneType,
 									true);
 					setting.setSceneMsgHasRead(ContextDTO.getCurrentUserId(),
-							"20e19515-81a9-4e43-9c62-5fb3dd4e3895", true);
+							Constants.SCENE_TYPE_AD, true);
 				}
 			});
 		}
@@ -372,7 +373,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 			dto.setType(2);
 			dto.setOthersideuserid(newlyContactsDto.getOthersideuserid());
 			dto.setRead(newlyContactsDto.isRead());
-			dto.setSceneType("20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+			dto.setSceneType(Constants.SCENE_TYPE_AD);
 			EventHandler.notifyEvent(EventHandler.Event.onChatChanged, dto);
 		} else {
 			EventHandler.notifyEvent(EventHandler.Event.onChatChanged,

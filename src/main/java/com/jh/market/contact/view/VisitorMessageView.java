@@ -41,6 +41,7 @@ import com.jh.contact.task.GetLocalVisitorMessageTask;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.task.JoinSquareTask;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.util.NetUtils;
 import com.jh.exception.JHException;
@@ -336,27 +337,27 @@ public class VisitorMessageView extends FrameLayout implements
 
 				if(TextUtils.isEmpty(squareId)) {
 					//get position
-					if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(session.getSceneType())) {//AD
+					if (Constants.SCENE_TYPE_AD.equals(session.getSceneType())) {//AD
 						setting.setSceneMsgHasRead(ownerid,
-								"20e19515-81a9-4e43-9c62-5fb3dd4e3895", AD_IS_READ);
+								Constants.SCENE_TYPE_AD, AD_IS_READ);
 						AD_IS_READ = false;
 						for (int i = 0; i < contacts.size(); i++) {
-							if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(contacts.get(i)
+							if (Constants.SCENE_TYPE_AD.equals(contacts.get(i)
 									.getSceneType())) {
 								index = i;
 								break;
 							}
 						}
-					} else if ("system_msg".equals(session
+					} else if (Constants.SCENE_TYPE_SYS.equals(session
 							.getSceneType())) {//SYS
 						for (int i = 0; i < contacts.size(); i++) {
-							if ("system_msg".equals(contacts.get(i)
+							if (Constants.SCENE_TYPE_SYS.equals(contacts.get(i)
 									.getSceneType())) {
 								index = i;
 								break;
 							}
 						}
-					} else if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(session
+					} else if (Constants.SCENE_TYPE_CONTACT.equals(session
 							.getSceneType())) {//Friend
 						String fromId = session.getOthersideuserid();
 						String userAppId = session.getUserAppId();
@@ -368,7 +369,7 @@ public class VisitorMessageView extends FrameLayout implements
 						}
 						for (int i = 0; i < contacts.size(); i++) {
 							NewlyContactsDto dto = contacts.get(i);
-							if (userAppId.equals(dto.getUserAppId()) && fromId.equals(dto.getOthersideuserid()) && "1920af7d-2aae-416c-a5e7-bcd108f91455".equals(dto.getSceneType())) {
+							if (userAppId.equals(dto.getUserAppId()) && fromId.equals(dto.getOthersideuserid()) && Constants.SCENE_TYPE_CONTACT.equals(dto.getSceneType())) {
 								index = i;
 								break;
 							}
@@ -382,12 +383,12 @@ public class VisitorMessageView extends FrameLayout implements
 						if (userSceneType.equals(session.getSceneType())) {
 							CS_IS_READ = false;
 							for (int i = 0; i < contacts.size(); i++) {
-								if ("8239b3e5-1875-e97d-718e-f148cb510b58".equals(contacts.get(i).getSceneType())) {
+								if (Constants.SCENE_TYPE_SERVICE_ZHUSHOU.equals(contacts.get(i).getSceneType())) {
 									index = i;
 									try {
 										newCSDto = session.clone();
 										newCSDto.setName("客服助手");
-										newCSDto.setSceneType("8239b3e5-1875-e97d-718e-f148cb510b58");
+										newCSDto.setSceneType(Constants.SCENE_TYPE_SERVICE_ZHUSHOU);
 										newCSDto.setHeadsculpture("");
 									} catch (CloneNotSupportedException e) {
 										e.printStackTrace();
@@ -404,7 +405,7 @@ public class VisitorMessageView extends FrameLayout implements
 									e.printStackTrace();
 								}
 								newCSDto.setName("客服助手");
-								newCSDto.setSceneType("8239b3e5-1875-e97d-718e-f148cb510b58");
+								newCSDto.setSceneType(Constants.SCENE_TYPE_SERVICE_ZHUSHOU);
 								newCSDto.setHeadsculpture("");
 							}
 						} else {
@@ -542,8 +543,8 @@ public class VisitorMessageView extends FrameLayout implements
 			if(contactDTO != null){
 				String squareId = contact.getSquareId();
 				if(TextUtils.isEmpty(squareId)){
-					if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(contactDTO.getSceneType())) {//广告
-						setting.setSceneMsgHasRead(ContextDTO.getCurrentUserId(), "20e19515-81a9-4e43-9c62-5fb3dd4e3895", true);
+					if (Constants.SCENE_TYPE_AD.equals(contactDTO.getSceneType())) {//广告
+						setting.setSceneMsgHasRead(ContextDTO.getCurrentUserId(), Constants.SCENE_TYPE_AD, true);
 						Intent intent = new Intent();
 						String sceneType = contactDTO.getSceneType();
 						intent.setClass(context, AdvertisiterListActivity.class);
@@ -551,11 +552,11 @@ public class VisitorMessageView extends FrameLayout implements
 						intent.putExtra("scene_type",sceneType);
 						intent.putExtra("scene_name", contactDTO.getName());
 						context.startActivity(intent);
-					} else if ("system_msg".equals(contactDTO
+					} else if (Constants.SCENE_TYPE_SYS.equals(contactDTO
 							.getSceneType())) {
 						Intent intent = new Intent();
 						String sceneType = contactDTO.getSceneType();
-						if ("system_msg".equals(sceneType)) {
+						if (Constants.SCENE_TYPE_SYS.equals(sceneType)) {
 							contactDTO.setUserid("system_msg");
 							contactDTO.setName("系统消息");
 							intent.putExtra("ContactDTO", contactDTO);
@@ -565,7 +566,7 @@ public class VisitorMessageView extends FrameLayout implements
 						intent.putExtra("scene_type", sceneType);
 						context.startActivity(intent);
 						updateMessageRead(contact);
-					} else if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(contactDTO.getSceneType())) {//原生朋友
+					} else if (Constants.SCENE_TYPE_CONTACT.equals(contactDTO.getSceneType())) {//原生朋友
 						Intent intent = new Intent(context, ContactDetailActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -573,7 +574,7 @@ public class VisitorMessageView extends FrameLayout implements
 						intent.putExtra("scene_type", contact.getSceneType());
 						context.startActivity(intent);
 						updateMessageRead(contact);
-					} else if ("8239b3e5-1875-e97d-718e-f148cb510b58".equals(contactDTO.getSceneType())) {//客服
+					} else if (Constants.SCENE_TYPE_SERVICE_ZHUSHOU.equals(contactDTO.getSceneType())) {//客服
 						Intent intent = new Intent(context, CSMessageActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -673,11 +674,11 @@ public class VisitorMessageView extends FrameLayout implements
 			// The pin state of the folded service row and of the ad row is also stored in
 			// settings, because those rows are rebuilt from new messages rather than read back
 			// from the row.
-			if(userCode==2 && "8239b3e5-1875-e97d-718e-f148cb510b58".equals(dto.getSceneType())){//客服
+			if(userCode==2 && Constants.SCENE_TYPE_SERVICE_ZHUSHOU.equals(dto.getSceneType())){//客服
 				setting.setCSIsTop(ownerid,dto.isTop());
 				setting.setCSTopTime(ownerid,DateUtils.dealDate2String(dto.getTopTime(), null));
 			}
-			if("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(dto.getSceneType())){//广告
+			if(Constants.SCENE_TYPE_AD.equals(dto.getSceneType())){//广告
 				setting.setADIsTop(ownerid,dto.isTop());
 				setting.setADTopTime(ownerid, DateUtils.dealDate2String(dto.getTopTime(), null));
 			}
@@ -689,7 +690,7 @@ public class VisitorMessageView extends FrameLayout implements
 			builder.dismiss();
 			showToast(resId);
 		} else if (mDel == v) {
-			if("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(dto.getSceneType())){//广告
+			if(Constants.SCENE_TYPE_AD.equals(dto.getSceneType())){//广告
 				try {
 					NewlyContactsHelper.getInstance(context).deleteAllAdData(ownerid);
 					ContactDetailHelper.getInstance(context).deleteAllAdData(ownerid);
@@ -697,7 +698,7 @@ public class VisitorMessageView extends FrameLayout implements
 					e.printStackTrace();
 				}
 				setting.setDisplayAdviewsItem(ContextDTO.getCurrentUserId(),false);
-			}else if("8239b3e5-1875-e97d-718e-f148cb510b58".equals(dto.getSceneType())){//客服
+			}else if(Constants.SCENE_TYPE_SERVICE_ZHUSHOU.equals(dto.getSceneType())){//客服
 				setting.setCSIsTop(ownerid,false);
 				deleteCSHelperData(ownerid,userCode);
 			}else if (!TextUtils.isEmpty(dto.getSquareId())) {
@@ -742,12 +743,12 @@ public class VisitorMessageView extends FrameLayout implements
 			newlyContactsDto.setName("红包");
 			if(contacts != null) {
 				int index = -1;
-				setting.setSceneMsgHasRead(ContextDTO.getCurrentUserId(), "20e19515-81a9-4e43-9c62-5fb3dd4e3895", false);
+				setting.setSceneMsgHasRead(ContextDTO.getCurrentUserId(), Constants.SCENE_TYPE_AD, false);
 				AD_IS_READ = false;
 				newlyContactsDto.setTop(setting.getADIsTop(ownerid));
 				newlyContactsDto.setTopTime(DateUtils.dealString2Date(setting.getADTopTime(ownerid),null));
 				for (int i = 0; i < contacts.size(); i++) {
-					if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(contacts.get(i).getSceneType())) {
+					if (Constants.SCENE_TYPE_AD.equals(contacts.get(i).getSceneType())) {
 						index = i;
 						break;
 					}
@@ -764,7 +765,7 @@ public class VisitorMessageView extends FrameLayout implements
 			excutor.appendTask(new BaseTask() {
 				@Override
 				public void doTask() throws JHException {
-					SceneDBHelper.getInstance(context).updateRead("20e19515-81a9-4e43-9c62-5fb3dd4e3895",true);
+					SceneDBHelper.getInstance(context).updateRead(Constants.SCENE_TYPE_AD,true);
 				}
 			});
 		}
@@ -848,7 +849,7 @@ public class VisitorMessageView extends FrameLayout implements
 									// Only the first row with this scene type is removed, matching
 									// the single ad row kept by hasMessage.
 									for (int i = 0; i < contacts.size(); i++) {
-										if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(contacts.get(i).getSceneType())) {
+										if (Constants.SCENE_TYPE_AD.equals(contacts.get(i).getSceneType())) {
 											contacts.remove(contacts.get(i));
 											break;
 										}
@@ -864,7 +865,7 @@ public class VisitorMessageView extends FrameLayout implements
 									for (int i = 0; i < contacts.size(); i++) {
 										// Only the first folded service row is removed, matching
 										// the one row built in refreshSessionList.
-										if ("8239b3e5-1875-e97d-718e-f148cb510b58".equals(contacts.get(i).getSceneType())) {
+										if (Constants.SCENE_TYPE_SERVICE_ZHUSHOU.equals(contacts.get(i).getSceneType())) {
 											contacts.remove(contacts.get(i));
 											break;
 										}
