@@ -688,7 +688,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 		entity.setOurSelf(true);
 		entity.setRead(true);
 		entity.setUploadGuid(GUID.getGUID());
-		entity.setType(3);
+		entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_PIC);
 		entity.setMessage(path);
 		entity.setMessageImage(picturePath);
 		if(isSpecialApp){
@@ -717,7 +717,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 		ce.setComMeg(1);
 		ce.setUserid(ContextDTO.getUserId());
 		// Messages of type 2 start out unread. Every other type is marked read.
-		ce.setRead(item.getType()==2?false:true);
+		ce.setRead(item.getType()==ChatMsgEntity.CHAT_MSG_TYPE_AUDIO?false:true);
 		ce.setUrl(item.getUrl());
 		ce.setImg(item.getImageUrl());
 		// In a group, each message carries its own sender taken from the message body. In a one to

@@ -211,11 +211,11 @@ public class MessageHandlerUtil {
 		String content = body.getMessage();
 		// Types 1, 2 and 3 fill text, sound and image respectively; other types leave the content
 		// empty but still record the type.
-		if (contentType == 1) {
+		if (contentType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 			contact.setMsgContent(content);
-		} else if (contentType == 2) {
+		} else if (contentType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 			contact.setSound(content);
-		} else if (contentType == 3) {
+		} else if (contentType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 			contact.setImg(content);
 		}
 		contact.setMsgType(contentType);

@@ -123,7 +123,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 					// Math.max clamps the cast value to at least 1 so a voice bubble never shows a
 					// duration of zero.
 					chatMsgEntity.setSoundTime(Math.max(soundTime,1));
-					chatMsgEntity.setType(2);
+					chatMsgEntity.setType(ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);
 					chatMsgEntity.setRead(true);
 					chatMsgEntity.setComMeg(0);
 					sendMessCall.MessCall(chatMsgEntity);
@@ -207,7 +207,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 				   
 				   // Voice and image messages (types 2 and 3) start their download before being
 				   // appended.
-				   if (charMsgEntity.getType()==2||charMsgEntity.getType()==3) {
+				   if (charMsgEntity.getType()==ChatMsgEntity.CHAT_MSG_TYPE_AUDIO||charMsgEntity.getType()==ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 					   mAdapter.downloadSound(charMsgEntity,0,SoundRecordingView.getSoundPath(getContext()));
 				   }
 				   sendChatMsgEntity(charMsgEntity,null);
@@ -230,7 +230,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 			if(charMsgEntitys!=null){
 				for (ChatMsgEntity chatMsgEntity : charMsgEntitys) {
 					
-					if (chatMsgEntity.getType()==2) {
+					if (chatMsgEntity.getType()==ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 						mAdapter.downloadSound(chatMsgEntity,0,SoundRecordingView.getSoundPath(getContext()));
 					}
 				}
@@ -638,7 +638,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 			// The copy action reads from the adapter, which must hold the same list as colls.
 			int position=(Integer) v.getTag();
 			ChatMsgEntity chatMsgEntity=mAdapter.getItemChat(position);
-			if (chatMsgEntity.getType()==1) {
+			if (chatMsgEntity.getType()==ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 				if (cmb == null) {
 	            	cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 		       }
@@ -774,7 +774,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 						for (MessageBody body:t) {
 							
 							// Type 10 bodies are skipped and are never shown or stored.
-							if(body.getType()==10){
+							if(body.getType()==ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT){
 								continue;
 							}
 							ChatMsgEntity entity = initChatMsgEntity(body);
@@ -889,7 +889,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 		entity.setType(body.getType());
 		entity.setOurSelf(false);
 		entity.setComMeg(1);
-		entity.setRead(body.getType()!=2);//语音未读
+		entity.setRead(body.getType()!=ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);//语音未读
 		entity.setContactDTO(contactDTO);
 		entity.setMsgid(body.getMsgId());
 		entity.setSoundTime(body.getSoundtime());//语音长度

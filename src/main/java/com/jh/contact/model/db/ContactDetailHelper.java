@@ -272,7 +272,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
         sql = "select * from contactdetail where logined_userid=? and msgid=? ";
         String[] args = {entity.getUserid(), entity.getMsgid()};
         Cursor cursor = db.rawQuery(sql, args);
-        if (cursor.getCount() <= 0 || entity.getMessageType() == 2) {
+        if (cursor.getCount() <= 0 || entity.getMessageType() == ChatMsgEntity.TYPE_AD) {
             db.insert(table, null, values);
         } else {
             db.update("contactdetail", values, where, new String[]{entity.getUserid(), entity.getMsgid()});

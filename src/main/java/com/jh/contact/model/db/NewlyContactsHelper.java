@@ -13,6 +13,7 @@ import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.domain.ReturnTopicDTO;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.Constants;
 import com.jh.contact.util.DateUtil;
@@ -482,14 +483,14 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		cv.put("chat_date",
 				DateUtil.SimpleDateFormat(DatePattern, chatMsgEntity.getDate()));
 		cv.put("msg_type", chatMsgEntity.getType());
-		// The row type becomes 2 only when the message type is 2; every other message type is
-		// stored as 0.
-		int type = 0;
+		// The row is an ad row only for an ad message; every other message is stored as a contact
+		// row.
+		int type = NewlyContactsTable.TYPE_CONTACT;
 		int messageType = chatMsgEntity.getMessageType();
-		if (messageType == 2) {
-			type = 2;
+		if (messageType == ChatMsgEntity.TYPE_AD) {
+			type = NewlyContactsTable.TYPE_AD;
 		} else {
-			type = 0;
+			type = NewlyContactsTable.TYPE_CONTACT;
 		}
 		// The message body goes into the column for its kind: 1 = msg_content, 2 = sound, 3 = img.
 		// Any other type writes no body, so an update leaves the previous body column untouched.
@@ -497,11 +498,11 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		String message = chatMsgEntity.getMessage();
 
 		// 1: 文本, 2: 语音, 3: 图片
-		if (msgType == 1) {
+		if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 			cv.put("msg_content", message);
-		} else if (msgType == 2) {
+		} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 			cv.put("sound", message);
-		} else if (msgType == 3) {
+		} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 			cv.put("img", message);
 		}
 
@@ -573,7 +574,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			// Only the body column that matches msg_type is read, mirroring how
 			// initValue(ChatMsgEntity) stores it. The other body fields stay unset on the DTO.
 			int msgType = contactsDto.getMsgType();
-			if (msgType == 1) {
+			if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 				String msgContent = cursor.getString(cursor
 						.getColumnIndex("msg_content"));
 				// Text previews are cut to 50 chars; for example, a 120-char message comes back as
@@ -582,11 +583,11 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 					msgContent = msgContent.substring(0, 50);
 				}
 				contactsDto.setMsgContent(msgContent);
-			} else if (msgType == 2) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 				String sound = cursor.getString(cursor
 						.getColumnIndex("sound"));
 				contactsDto.setSound(sound);
-			} else if (msgType == 3) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				String imgUrl = cursor.getString(cursor
 						.getColumnIndex("img"));
 				contactsDto.setImg(imgUrl);
@@ -659,18 +660,18 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 					.getColumnIndex("scene_type")));
 
 			int msgType = contactsDto.getMsgType();
-			if (msgType == 1) {
+			if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 				String msgContent = cursor.getString(cursor
 						.getColumnIndex("msg_content"));
 				if (!TextUtils.isEmpty(msgContent) && msgContent.length() > 50) {
 					msgContent = msgContent.substring(0, 50);
 				}
 				contactsDto.setMsgContent(msgContent);
-			} else if (msgType == 2) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 				String sound = cursor.getString(cursor
 						.getColumnIndex("sound"));
 				contactsDto.setSound(sound);
-			} else if (msgType == 3) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				String imgUrl = cursor.getString(cursor
 						.getColumnIndex("img"));
 				contactsDto.setImg(imgUrl);
@@ -745,18 +746,18 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 					.getColumnIndex("user_app_id")));
 
 			int msgType = contactsDto.getMsgType();
-			if (msgType == 1) {
+			if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 				String msgContent = cursor.getString(cursor
 						.getColumnIndex("msg_content"));
 				if (!TextUtils.isEmpty(msgContent) && msgContent.length() > 50) {
 					msgContent = msgContent.substring(0, 50);
 				}
 				contactsDto.setMsgContent(msgContent);
-			} else if (msgType == 2) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 				String sound = cursor.getString(cursor
 						.getColumnIndex("sound"));
 				contactsDto.setSound(sound);
-			} else if (msgType == 3) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				String imgUrl = cursor.getString(cursor
 						.getColumnIndex("img"));
 				contactsDto.setImg(imgUrl);
@@ -824,18 +825,18 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 					.getColumnIndex("user_app_id")));
 
 			int msgType = contactsDto.getMsgType();
-			if (msgType == 1) {
+			if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 				String msgContent = cursor.getString(cursor
 						.getColumnIndex("msg_content"));
 				if (!TextUtils.isEmpty(msgContent) && msgContent.length() > 50) {
 					msgContent = msgContent.substring(0, 50);
 				}
 				contactsDto.setMsgContent(msgContent);
-			} else if (msgType == 2) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 				String sound = cursor.getString(cursor
 						.getColumnIndex("sound"));
 				contactsDto.setSound(sound);
-			} else if (msgType == 3) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				String imgUrl = cursor.getString(cursor
 						.getColumnIndex("img"));
 				contactsDto.setImg(imgUrl);
@@ -1106,18 +1107,18 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 					.getColumnIndex("user_app_id")));
 
 			int msgType = contactsDto.getMsgType();
-			if (msgType == 1) {
+			if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 				String msgContent = cursor.getString(cursor
 						.getColumnIndex("msg_content"));
 				if (!TextUtils.isEmpty(msgContent) && msgContent.length() > 50) {
 					msgContent = msgContent.substring(0, 50);
 				}
 				contactsDto.setMsgContent(msgContent);
-			} else if (msgType == 2) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 				String sound = cursor.getString(cursor
 						.getColumnIndex("sound"));
 				contactsDto.setSound(sound);
-			} else if (msgType == 3) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				String imgUrl = cursor.getString(cursor
 						.getColumnIndex("img"));
 				contactsDto.setImg(imgUrl);

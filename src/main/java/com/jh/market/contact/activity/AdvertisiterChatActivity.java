@@ -38,6 +38,7 @@ import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.framework.EventHandler;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.task.ICallBack;
@@ -462,7 +463,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		charMsgEntity.setOurSelf(true);
 		charMsgEntity.setRead(true);
 		charMsgEntity
-				.setType(3);
+				.setType(ChatMsgEntity.CHAT_MSG_TYPE_PIC);
 		charMsgEntity.setLocalPath(localPhto);
 		charMsgEntity.setMessageImage(picturePath);
 
@@ -711,7 +712,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		session.setHeadsculpture(contactDTO.getUrl());
 		session.setMsgId(contactDTO.getMsgId());
 		session.setName("红包");
-		session.setType(2);
+		session.setType(NewlyContactsTable.TYPE_AD);
 		session.setOthersideuserid(contactDTO.getUserid());
 		session.setRead(true);
 		session.setSceneType(Constants.SCENE_TYPE_AD);
@@ -736,7 +737,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		} else {
 			// 发送失败
 			chatMsgEntity.setComMeg(2);
-			chatMsgEntity.setStatus(2);
+			chatMsgEntity.setStatus(ChatMsgEntity.FAIL);
 			AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(
 					chatMsgEntity);
 			mHandler.sendEmptyMessage(NOTIFY_DATA_CHANGED);
@@ -781,13 +782,13 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 
 		chatMsgEntity.setImg(detail.getImg());
 		chatMsgEntity.setMessage(detail.getText());
-		chatMsgEntity.setMessageType(2);
+		chatMsgEntity.setMessageType(ChatMsgEntity.TYPE_AD);
 
 		chatMsgEntity.setMsgid(dto.getMsgid());
 		chatMsgEntity.setOurSelf(false);
 		chatMsgEntity.setRead(dto.isRead());
 		chatMsgEntity.setComMeg(1);
-		chatMsgEntity.setStatus(1);
+		chatMsgEntity.setStatus(ChatMsgEntity.SUCCESS);
 		chatMsgEntity.setUrl(detail.getUrl());
 		chatMsgEntity.setUserid(ContextDTO.getCurrentUserId());
 		chatMsgEntity.setSceneType(dto.getSceneType());
@@ -860,7 +861,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 							} else {
 								chatMsgEntity.setMessage("");
 								chatMsgEntity
-										.setType(1);
+										.setType(ChatMsgEntity.CHAT_MSG_TYPE_TEXT);
 							}
 							ContactDTO dto = new ContactDTO();
 							dto.setName(contactDTO.getName());
@@ -945,7 +946,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 			newlyDTO.setHeadsculpture(contactDTO.getUrl());
 			newlyDTO.setMsgId(contactDTO.getMsgId());
 			newlyDTO.setName(contactDTO.getName());
-			newlyDTO.setType(2);
+			newlyDTO.setType(NewlyContactsTable.TYPE_AD);
 			newlyDTO.setOthersideuserid(contactDTO.getUserid());
 			newlyDTO.setSceneType(sceneType);
 			intent.putExtra("session", newlyDTO);
@@ -961,7 +962,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		} else if (v == copyCharacter) {
 			// Only non-empty, non-image messages (type 3 is image) can be copied.
 			if (!TextUtils.isEmpty(deleteChatMsgEntity.getMessage())
-					&& deleteChatMsgEntity.getType() != 3) {
+					&& deleteChatMsgEntity.getType() != ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				copy(deleteChatMsgEntity.getMessage(), mContext);
 
 				mToast.showToastShort("复制成功");
@@ -1005,12 +1006,12 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				charMsgEntity.setContactDTO(contact);
 				charMsgEntity.setUserid(ContextDTO.getUserId());
 				charMsgEntity.setComMeg(0);
-				charMsgEntity.setStatus(0);
+				charMsgEntity.setStatus(ChatMsgEntity.UPLOADING);
 				// The reply reuses the id of the message being answered, or a random UUID when
 				// none is known.
 				charMsgEntity.setMsgid(TextUtils.isEmpty(messageId) ? UUID
 						.randomUUID().toString() : messageId);
-				charMsgEntity.setMessageType(2);
+				charMsgEntity.setMessageType(ChatMsgEntity.TYPE_AD);
 
 				String fulldate = "";
 				if (adapter.getCount() > 0) {
@@ -1028,7 +1029,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				adReplyReqDTO.setDto(adReplyDTO);
 				adReplyDTO.setContent(charMsgEntity.getMessage());
 				adReplyDTO.setMsgId(charMsgEntity.getMsgid());
-				adReplyDTO.setMsgType(1);
+				adReplyDTO.setMsgType(ReplyAdTask.TEXT);
 				adReplyDTO.setUserId(ContextDTO.getCurrentUserId());
 
 				messageList.add(charMsgEntity);
@@ -1092,13 +1093,13 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		}
 		// Own image messages need an upload first unless already marked sent (status 1); other
 		// types send directly.
-		if (charMsgEntity.getType() == 3
+		if (charMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC
 				&& charMsgEntity.isOurSelf()) {
 			charMsgEntity.setMessage("");
 			adReplyReqDTO.getDto().setContent("");
 			charMsgEntity.setImg(charMsgEntity.getImg());
 			mHandler.sendEmptyMessage(NOTIFY_DATA_CHANGED);
-			if (charMsgEntity.getStatus() != 1) {
+			if (charMsgEntity.getStatus() != ChatMsgEntity.SUCCESS) {
 				// 本地图片，上传
 				UpLoadService.getInstance().syncRetryUploadTask(localPath,
 						fileId, charMsgEntity.getUploadGuid(), new UploadListener() {
@@ -1106,13 +1107,13 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 					public void success(String filePath, String uploadSrc) {
 						charMsgEntity.setImg(uploadSrc);
 						charMsgEntity
-								.setStatus(1);
+								.setStatus(ChatMsgEntity.SUCCESS);
 						AdvertisiterDBOperator.getInstance()
 								.updateChatMsgItemStatus(charMsgEntity);
 						mHandler.sendEmptyMessage(NOTIFY_DATA_CHANGED);
 						// After upload the reply switches to message type 2 and carries the
 						// uploaded address.
-						adReplyReqDTO.getDto().setMsgType(2);
+						adReplyReqDTO.getDto().setMsgType(ReplyAdTask.PIC);
 						adReplyReqDTO.getDto().setPic(uploadSrc);
 						sendMessage(charMsgEntity, adReplyReqDTO);
 
@@ -1134,7 +1135,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 								.setComMeg(2);
 						// On failure the row falls back to the local file so it still displays.
 						charMsgEntity.setImg(localPath);
-						charMsgEntity.setStatus(2);
+						charMsgEntity.setStatus(ChatMsgEntity.FAIL);
 						mToast.showToastShort(getString(R.string.send_fail));
 						AdvertisiterDBOperator.getInstance()
 								.updateChatMsgItemStatus(charMsgEntity);

@@ -21,6 +21,7 @@ import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.framework.EventHandler;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.util.AdvertiseSetting;
@@ -370,7 +371,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 			dto.setHeadsculpture(newlyContactsDto.getHeadsculpture());
 			dto.setMsgId(newlyContactsDto.getMsgId());
 			dto.setName("红包");
-			dto.setType(2);
+			dto.setType(NewlyContactsTable.TYPE_AD);
 			dto.setOthersideuserid(newlyContactsDto.getOthersideuserid());
 			dto.setRead(newlyContactsDto.isRead());
 			dto.setSceneType(Constants.SCENE_TYPE_AD);

@@ -30,6 +30,7 @@ import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.domain.ReqTopicDTO;
 import com.jh.contact.domain.ReturnTopicDTO;
 import com.jh.contact.framework.EventHandler;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.model.db.SceneDBHelper;
@@ -785,7 +786,7 @@ public class VisitorMessageView extends FrameLayout implements
 		mContactsDto.setDate(dto.getDate());
 		mContactsDto.setMsgId(dto.getMsgid());
 		mContactsDto.setSceneType(dto.getSceneType());
-		mContactsDto.setType(2);
+		mContactsDto.setType(NewlyContactsTable.TYPE_AD);
 		mContactsDto.setMsgType(dto.getType());
 		return  mContactsDto;
 	}
