@@ -186,9 +186,9 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 		intent.setClass(context, ContactDetailActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// A fromType of 1 makes onBackPressed open the home page class by name after closing this
-		// screen.
-		intent.putExtra("fromType", 1);
+		// A notification fromType makes onBackPressed open the home page class by name after closing
+		// this screen.
+		intent.putExtra("fromType", Constants.FROMTYPE_NOTIFY);
 		intent.putExtra("ContactDTO", contactDTO1);
 		intent.putExtra("scene_type", Constants.SCENE_TYPE_SYS);
 		intent.putExtra("scene_name", "系统消息");
@@ -196,7 +196,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 		return intent;
     }
 	
-	private int fromType=0;
+	private int fromType=Constants.FROMTYPE_OTHER;
 	public static void startActivity(Context context, String squareid,String squareName ,boolean isSpecialApp) {
 		if (!TextUtils.isEmpty(squareid) ) {
 			Intent intent = new Intent(context, ContactDetailActivity.class);
@@ -222,7 +222,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 		ContactDetailActivity.this.userId=ContextDTO.getCurrentUserId();
 		Intent intent=this.getIntent();
 		this.squareId=intent.getStringExtra("squareid");
-		fromType = intent.getIntExtra("fromType", 0);
+		fromType = intent.getIntExtra("fromType", Constants.FROMTYPE_OTHER);
 		// The group name is read only when a group id is present. Otherwise the chat is one to one
 		// and is set up from the ContactDTO extra.
 		if(!TextUtils.isEmpty(this.squareId)){
@@ -533,7 +533,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 			}
 		}
 		
-		if(fromType == 1) {
+		if(fromType == Constants.FROMTYPE_NOTIFY) {
 			try {
 				String className = "com.jh.market.contact.activity.HomePagerActivity";
 				Class classObj;

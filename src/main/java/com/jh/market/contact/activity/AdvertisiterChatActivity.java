@@ -119,7 +119,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	private TextView mTvToBottom;
 
 	// 区分是从首页进入，还是从已关注列表进入
-	private int fromType = 0;
+	private int fromType = Constants.FROMTYPE_OTHER;
 
 	private Dialog itemDialog;
 
@@ -305,7 +305,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 
 		mContext = this;
 		if (getIntent() != null) {
-			fromType = getIntent().getIntExtra("fromType", 0);
+			fromType = getIntent().getIntExtra("fromType", Constants.FROMTYPE_OTHER);
 		}
 		ContactActivityManager.addActivity(this);
 		MessageManager.getInstance().addHandler(this);
@@ -922,7 +922,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	public void onBackPressed() {
 		super.onBackPressed();
 		ContactActivityManager.removeActivity(this);
-		if (fromType == 1) {
+		if (fromType == Constants.FROMTYPE_NOTIFY) {
 			// 跳回首页
 			Intent intent = new Intent(mContext, HomePagerActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

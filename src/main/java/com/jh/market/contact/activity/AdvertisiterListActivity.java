@@ -70,7 +70,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 	private NewlyContactsDto newlyContactsDto;
 	private List<NewlyContactsDto> list = new ArrayList<NewlyContactsDto>();
 	private boolean isFinish = true;
-	private int fromType = 0;
+	private int fromType = Constants.FROMTYPE_OTHER;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 		mActionBar.setIcon(android.R.color.transparent);
 
 		if (getIntent() != null) {
-			fromType = getIntent().getIntExtra("fromType", 0);
+			fromType = getIntent().getIntExtra("fromType", Constants.FROMTYPE_OTHER);
 		}
 
 		initView();
@@ -163,7 +163,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 	}
 
 	private void exit() {
-		if (fromType == 1) {
+		if (fromType == Constants.FROMTYPE_NOTIFY) {
 			Intent intent = new Intent(mContext, HomePagerActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent);
@@ -381,7 +381,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 					"no_ad_msg");
 		}
 
-		if (fromType == 1) {
+		if (fromType == Constants.FROMTYPE_NOTIFY) {
 			Intent intent = new Intent(mContext, HomePagerActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent);
